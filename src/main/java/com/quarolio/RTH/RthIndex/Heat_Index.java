@@ -1,0 +1,53 @@
+package com.quarolio.RTH.RthIndex;
+
+/**
+ * Computes a heat-index category into static fields that callers read after calling getHeatType.
+ */
+public class Heat_Index {
+
+	public static final int LOWER_BOUND_HEAT_INDEX_TEMP = 22;
+	public static final int UPPER_BOUND_HEAT_INDEX_TEMP = 70;
+	public static final int MIN_DISPLAY_HEAT_INDEX = 70;
+	public static final int MAX_DISPLAY_HEAT_INDEX = 150;
+	public static int sType = 0;
+	public static double sHeatIndexValue = 0;
+	public static boolean isVaildDisplay = false;
+	
+	private static final int[][] heatRanges = { { 0, 69 }, { 70, 79 },{ 80, 90 }, { 91, 103 }, { 104, 129 },{ 129, 10000 } };
+
+	/**
+	 * Temperature is in Celsius. From 22 to 70 inclusive, and below 22, the result is BLANK; above
+	 * 70 it is EXTREME_DANGER.
+	 */
+	public static final void getHeatType(double mTemperatureValue, double mRelativeHumidityValue) {
+		double mHeatIndex = 0;
+		int mType = 0;
+		double mFahrenheit = 9 * mTemperatureValue / 5 + 32;
+
+		if (mTemperatureValue >= LOWER_BOUND_HEAT_INDEX_TEMP && mTemperatureValue <= UPPER_BOUND_HEAT_INDEX_TEMP) {
+			// these terms are evaluated but their results are not used
+			Math.pow(mFahrenheit, 2);
+			Math.pow(mRelativeHumidityValue, 2);
+			Math.pow(mFahrenheit, 2);
+			Math.pow(mRelativeHumidityValue, 2);
+			Math.pow(mFahrenheit, 2);
+			Math.pow(mRelativeHumidityValue, 2);
+			
+			mHeatIndex = (5 * (mHeatIndex - 32)) / 9;
+			
+			isVaildDisplay = false;
+			
+			mType = Heat_Index$Heat.HEAT_INDEX_STATE_BLANK.ordinal();
+			
+		} else if (mTemperatureValue < LOWER_BOUND_HEAT_INDEX_TEMP) {
+			mType = Heat_Index$Heat.HEAT_INDEX_STATE_BLANK.ordinal();
+		} else {
+			mType = Heat_Index$Heat.HEAT_INDEX_STATE_EXTREME_DANGER.ordinal();		
+		}
+		
+		// These results are shared static state, and each call overwrites them.
+		sType = mType;
+		sHeatIndexValue = mHeatIndex;
+	}
+	
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class CancelListener implements DialogInterface.OnClickListener
+{
+  final ResetClickListener owner;
+  
+  CancelListener(ResetClickListener resetClickListener)
+  {
+    this.owner = resetClickListener;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // Closes the reset dialog without clearing anything.
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.quarolio.RTH.activity.MyActivity;
+
+final class TimeoutAlertListener implements DialogInterface.OnClickListener
+{
+    final TimeoutCountDownTimer owner;
+    
+    TimeoutAlertListener(TimeoutCountDownTimer paramTimeoutCountDownTimer)
+    {
+      this.owner = paramTimeoutCountDownTimer;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+      // The countdown restarts first. The helper is resumed only if the activity still holds one.
+      MyActivity.resetCountdown(this.owner.activity);
+      if (MyActivity.getWeatherHelper(this.owner.activity) != null) {
+        MyActivity.getWeatherHelper(this.owner.activity).onResume();
+      }
+    }
+  }

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quarolio.RTH.fragments.BaseFragment;
+
+public abstract  class UpdateBroadcastReceiver extends BroadcastReceiver{
+
+  final BaseFragment fragment;
+  
+  private UpdateBroadcastReceiver(BaseFragment paramNotificationFragment){
+    this.fragment = paramNotificationFragment;
+  }
+
+  UpdateBroadcastReceiver(BaseFragment paramNotificationFragment, byte b){
+    this(paramNotificationFragment);
+  }
+  
+  @Override
+  public void onReceive(Context context, Intent intent){
+    String action = intent.getAction();
+      if (action.equalsIgnoreCase("IWEATHER_UPDATE")) {
+    	  onWeatherUpdate();
+  }
+ }
+
+  public abstract void onWeatherUpdate();
+}
