@@ -18,7 +18,7 @@ public final class IdleCountDownTimer extends CountDownTimer
   @Override
   public final void onFinish()
   {
-    MyActivity.enableBatteryAlert(this.activity);
+    MyActivity.markBatteryAlertPending(this.activity);
   }
   
   @Override

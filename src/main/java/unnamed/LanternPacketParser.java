@@ -39,7 +39,7 @@ public class LanternPacketParser
         int i4 = 0xFF & paramArrayOfByte1[5];
         int i5 = 0xFF & paramArrayOfByte2[1];
         localLanternStatus.setProximityOn((i4 ^ i5) != 0);
-        LanternStatus.LightAutoOff localLightAutoOff = localLanternStatus.new LightAutoOff();
+        LanternStatus.LightAutoOff localLightAutoOff = new LanternStatus.LightAutoOff(localLanternStatus);
         int i6 = 0xFF & paramArrayOfByte1[6];
         int i7 = 0xFF & paramArrayOfByte2[0];
         localLightAutoOff.setTargetOffHour(i6 ^ i7);

@@ -1,17 +1,19 @@
 package unnamed;
 
-final class OuterRunner
+import com.quarolio.RTH.Utils.IWeatherHelper;
+
+public final class OuterRunner
   implements Runnable
 {
-  final ServiceHost outer;
+  final IWeatherHelper outer;
   
-  OuterRunner(ServiceHost paramServiceHost)
+  public OuterRunner(IWeatherHelper paramServiceHost)
   {
     this.outer = paramServiceHost;
   }
   
   public final void run()
   {
-    ServiceHost.access$2600(this.outer);
+    IWeatherHelper.runConnectStep(this.outer);
   }
 }

@@ -17,7 +17,7 @@ final class TimeoutAlertListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
       // The countdown restarts first. The helper is resumed only if the activity still holds one.
-      MyActivity.resetCountdown(this.owner.activity);
+      MyActivity.restartConnectTimer(this.owner.activity);
       if (MyActivity.getWeatherHelper(this.owner.activity) != null) {
         MyActivity.getWeatherHelper(this.owner.activity).onResume();
       }

@@ -13,10 +13,11 @@ import com.quarolio.RTH.Utils.DialogHelper;
 import com.quarolio.RTH.Utils.IWeatherHelper;
 import com.quarolio.RTH.Utils.IWeatherStorage;
 
-public final class WeatherReceiver extends IWeatherHelper.IWeatherReceiver {
+public final class WeatherReceiver extends WeatherBroadcastReceiver {
     final IWeatherHelper helper;
 
     public WeatherReceiver(IWeatherHelper helper) {
+        super((byte) 0);
         this.helper = helper;
     }
 

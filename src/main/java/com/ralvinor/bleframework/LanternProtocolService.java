@@ -51,7 +51,7 @@ public class LanternProtocolService extends BluetoothLeService
 	protected final LanternDeviceList mLanternDeviceList = new LanternDeviceList();
 
 	// Binder object to return
-	private final IBinder binder = new LanternProtocolService$LocalBinder(this);
+	private final IBinder binder = new LanternProtocolService.LocalBinder(this);
 	
 	/**
 	 * True only after a successful key authentication ack for a device that is still connected,
@@ -60,7 +60,7 @@ public class LanternProtocolService extends BluetoothLeService
 	public boolean isKeyExchanged(String address) {
 		KeyExchangeEntry entry = mLanternDeviceList.findByAddress(address);		
 		
-		return (entry != null) && (entry.keyExchangeState == LanternDeviceList$KeyExchangeState.STATE_EXCHANGED);		
+		return (entry != null) && (entry.keyExchangeState == LanternDeviceList.KeyExchangeState.STATE_EXCHANGED);		
 	}
 	
 	/**
@@ -108,28 +108,28 @@ public class LanternProtocolService extends BluetoothLeService
     }
 	
 	@Override
-	protected void onConnected(BluetoothGatt gatt)
+	public void onConnected(BluetoothGatt gatt)
 	{
 		BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
 		// Each connection gets a fresh entry with no key, so any key state lasts only for that
 		// connection.
-		mLanternDeviceList.entries.add(new KeyExchangeEntry(mLanternDeviceList, device.getAddress()));
+		mLanternDeviceList.devices.add(new KeyExchangeEntry(mLanternDeviceList, device.getAddress()));
 	}
 
 	@Override
-	protected void onDisconnected(BluetoothGatt gatt)
+	public void onDisconnected(BluetoothGatt gatt)
 	{
 		BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
 		KeyExchangeEntry entry = mLanternDeviceList.findByAddress(device.getAddress());
 		if (entry != null) {
 			// Removing the entry makes later lookups for this address return null, which
 			// keyVerification treats as disconnected.
-			mLanternDeviceList.entries.remove(entry);
+			mLanternDeviceList.devices.remove(entry);
 		}
 	}
 	
 	@Override
-	protected void onMatchServicesDiscovered(BluetoothGatt gatt, int status)
+	public void onMatchServicesDiscovered(BluetoothGatt gatt, int status)
 	{
 		BluetoothDevice device = mDeviceList.findByGatt(gatt).device;
 		
@@ -142,7 +142,7 @@ public class LanternProtocolService extends BluetoothLeService
 
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	protected void parseReceivedPacket(BluetoothGattCharacteristic characteristic)
+	public void parseReceivedPacket(BluetoothGattCharacteristic characteristic)
 	{
 		Log.d(LOG_TAG, "parseReceivedPacket");
 		// Only notifications from the TX characteristic are handled; any other characteristic is
@@ -171,7 +171,7 @@ public class LanternProtocolService extends BluetoothLeService
 					broadcastUpdateAutoOffResult(ACTION_LANTERN_AUTOOFF_RESULT, device, LanternPacketParser.parseAckStatus(value));
 					break;
 				case -94: // Proximity result
-					broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, (mProtocol.parseKeyAuthResponse(value).success ? 1 : 0));
+					broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, (mProtocol.parseKeyAuthResponse(value).active ? 1 : 0));
 					break;					
 				case -96: // Key authentication acknowledgement
 					// A failed ack leaves the exchange state as it was and sends no time sync.
@@ -179,7 +179,7 @@ public class LanternProtocolService extends BluetoothLeService
 						Log.i(LOG_TAG, "Key Authentication Result success");
 						// The state is marked before the time sync is sent, so isKeyExchanged is
 						// already true when the sync ack arrives.
-						entry.keyExchangeState = LanternDeviceList$KeyExchangeState.STATE_EXCHANGED;
+						entry.keyExchangeState = LanternDeviceList.KeyExchangeState.STATE_EXCHANGED;
 						
 						// Send time synchronization packet
 						sendTimeSynchronizationPacket(address);
@@ -284,7 +284,7 @@ public class LanternProtocolService extends BluetoothLeService
 		Log.i(LOG_TAG, "Start key exchange");
 		
 		// Set Exchange Key State flag of device to 'STATE_EXCHANGING'
-		mLanternDeviceList.findByAddress(address).keyExchangeState = LanternDeviceList$KeyExchangeState.STATE_EXCHANGING;
+		mLanternDeviceList.findByAddress(address).keyExchangeState = LanternDeviceList.KeyExchangeState.STATE_EXCHANGING;
 		
 		// Enable Notification to start encryption key exchange procedure 
 		enableTXNotification(address, true);
@@ -305,7 +305,7 @@ public class LanternProtocolService extends BluetoothLeService
 		Log.i(LOG_TAG, "Stop key exchange");
 		
 		// Set Exchange Key State flag of device to 'STATE_NOT_EXCHANGE'
-		mLanternDeviceList.findByAddress(address).keyExchangeState = LanternDeviceList$KeyExchangeState.STATE_NOT_EXCHANGE;
+		mLanternDeviceList.findByAddress(address).keyExchangeState = LanternDeviceList.KeyExchangeState.STATE_NOT_EXCHANGE;
 		
 		// Disable Notification
 		enableTXNotification(address, false);
@@ -419,7 +419,7 @@ public class LanternProtocolService extends BluetoothLeService
 	}
 
 	@Override
-	protected void onLeScanBroadcast(BluetoothDevice device, int rssi, byte[] scanRecord)
+	public void onLeScanBroadcast(BluetoothDevice device, int rssi, byte[] scanRecord)
 	{
 		// Scan broadcasts are only logged here and nothing is sent on.
 		Log.d(LOG_TAG, "onLeScanBroadcast");
@@ -428,7 +428,7 @@ public class LanternProtocolService extends BluetoothLeService
 	}
 
 	@Override
-	protected void onLeScanPeripheral(BluetoothDevice device, int rssi, byte[] scanRecord)
+	public void onLeScanPeripheral(BluetoothDevice device, int rssi, byte[] scanRecord)
 	{
 		Log.i(LOG_TAG, "Found Device: " + device.getName());
 		// Each match sends two broadcasts, one for the device and one with its RSSI.
@@ -447,7 +447,7 @@ public class LanternProtocolService extends BluetoothLeService
 		writeRXCharacteristic(address, LanternPacketParser.createLightModePacket(main, night));
 	}
 	
-	public void setLightAutoOff(String address, LanternStatus$LightAutoOff autooff) {
+	public void setLightAutoOff(String address, LanternStatus.LightAutoOff autooff) {
 		Log.i(LOG_TAG, "Set Light Auto Off");
 		writeRXCharacteristic(address, LanternPacketParser.createLightAutoOffPacket(autooff));
 	}
@@ -466,7 +466,7 @@ public class LanternProtocolService extends BluetoothLeService
 		writeRXCharacteristic(address, packet);
 	}
 	
-	public void setMorseCodePattern(String address, LanternProtocolService$MorseCodePattern pattern) {
+	public void setMorseCodePattern(String address, LanternProtocolService.MorseCodePattern pattern) {
 		Log.i(LOG_TAG, "Send Morse Code Pattern Packet");
 		writeRXCharacteristic(address, LanternPacketParser.createMorsePacket(pattern));
 	}
@@ -485,4 +485,33 @@ public class LanternProtocolService extends BluetoothLeService
 		Log.i(LOG_TAG, "Set Proximity On/Off - " + on);
 		writeRXCharacteristic(address, LanternPacketParser.createLightPowerPacket(on));
 	}	
+
+	/**
+	 * Passed whole to createMorsePacket by setMorseCodePattern.
+	 */
+	public enum MorseCodePattern {
+	    START,
+	    MAIN_LIGHT_KEEP_ON,
+	    MAIN_LIGHT_KEEP_OFF,
+	    SHORT_FLASH_MAIN_LIGHT,
+	    LONG_FLASH_MAIN_LIGHT,
+	    END
+	}
+
+	public static class LocalBinder extends BluetoothLeService.LocalBinder {
+	     	  final LanternProtocolService service2;
+	     	  /**
+	     	   * The service is kept again under its own type so getService can return the Lantern API
+	     	   * without a cast.
+	     	   */
+	     	  public LocalBinder(final LanternProtocolService service) {
+	     	   super(service);
+	     	          service2 = service;
+	     	  }
+     	 
+	     	  @Override
+	     	  public LanternProtocolService getService() {
+	     	          return service2;
+	     	  }
+	     }
 }

@@ -6,9 +6,9 @@ package com.ralvinor.bleframework;
 public class SensorData
 {
 	private double value = 0.0;
-	private SensorData$SensorState state = SensorData$SensorState.INVALID;
+	private SensorData.SensorState state = SensorData.SensorState.INVALID;
 	
-	public SensorData$SensorState getState() {
+	public SensorData.SensorState getState() {
 		return this.state;
 	}
 	
@@ -16,11 +16,22 @@ public class SensorData
 		return this.value;
 	}
 	
-	public void setState(SensorData$SensorState sensorState) {
+	public void setState(SensorData.SensorState sensorState) {
 		this.state = sensorState;
 	}
 	
 	public void setValue(double sensorValue) {
 		this.value = sensorValue;
+	}
+
+	/**
+	 * SensorData starts in INVALID until a reading sets its state.
+	 */
+	public enum SensorState
+	{
+		NORMAL,
+		OVERLLIMIT,
+		BELOWLIMIT,
+		INVALID
 	}
 }

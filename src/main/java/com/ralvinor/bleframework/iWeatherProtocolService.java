@@ -46,7 +46,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 	public boolean mIsKeyExchanged = false;
 	
 	@Override
-	protected void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
+	public void onMatchServicesDiscovered(BluetoothGatt gatt, int status) {
 		// Fires once the battery service is found, which is the point where the key exchange can
 		// begin.
 		broadcastUpdate(ACTION_IWEATHER_CONNECT_COMPLETE, mDeviceList.findByGatt(gatt).device);
@@ -66,7 +66,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	protected void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {
+	public void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {
 		Log.d(logTag2, "parseReceivedPacket");
 		
 		// Only TX characteristic notifications carry exchange packets. Any other characteristic is
@@ -199,10 +199,10 @@ public class iWeatherProtocolService extends BluetoothLeService {
 		return binder2;
 	}
 	
-	private final IBinder binder2 = new iWeatherProtocolService$LocalBinder(this);
+	private final IBinder binder2 = new iWeatherProtocolService.LocalBinder(this);
 
 	@Override
-	protected void onLeScanBroadcast(BluetoothDevice device, int rssi,
+	public void onLeScanBroadcast(BluetoothDevice device, int rssi,
 			byte[] scanRecord) {
 		Log.d(logTag2, "onLeScanBroadcast");
 		// The key may still be null here, before any exchange or load. Only data the parser
@@ -226,7 +226,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 	}
 
 	@Override
-	protected void onLeScanPeripheral(BluetoothDevice device, int rssi,
+	public void onLeScanPeripheral(BluetoothDevice device, int rssi,
 			byte[] scanRecord) {
 		Log.i(logTag2, "Found Device: "+device.getName());
 		// Each scan hit sends two broadcasts: one for the device and one for its RSSI.
@@ -257,4 +257,25 @@ public class iWeatherProtocolService extends BluetoothLeService {
 		enableTXNotification(deviceAddress, false);
 	}
 
+	/**
+	 * Narrows getService to the subclass so bound clients need no cast.
+	 */
+	public static class LocalBinder extends BluetoothLeService.LocalBinder
+	{
+		final iWeatherProtocolService service3;
+
+		public LocalBinder(iWeatherProtocolService service)
+		{
+			// The base binder gets the same service instance that getService returns.
+			super(service);
+
+			this.service3 = service;
+		}
+
+		@Override
+		public iWeatherProtocolService getService()
+		{
+			return this.service3;
+		}
+	}
 }

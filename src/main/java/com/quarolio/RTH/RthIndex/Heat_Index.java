@@ -37,12 +37,12 @@ public class Heat_Index {
 			
 			isVaildDisplay = false;
 			
-			mType = Heat_Index$Heat.HEAT_INDEX_STATE_BLANK.ordinal();
+			mType = Heat_Index.Heat.HEAT_INDEX_STATE_BLANK.ordinal();
 			
 		} else if (mTemperatureValue < LOWER_BOUND_HEAT_INDEX_TEMP) {
-			mType = Heat_Index$Heat.HEAT_INDEX_STATE_BLANK.ordinal();
+			mType = Heat_Index.Heat.HEAT_INDEX_STATE_BLANK.ordinal();
 		} else {
-			mType = Heat_Index$Heat.HEAT_INDEX_STATE_EXTREME_DANGER.ordinal();		
+			mType = Heat_Index.Heat.HEAT_INDEX_STATE_EXTREME_DANGER.ordinal();		
 		}
 		
 		// These results are shared static state, and each call overwrites them.
@@ -50,4 +50,22 @@ public class Heat_Index {
 		sHeatIndexValue = mHeatIndex;
 	}
 	
+
+	/**
+	 * The ordinal is stored as Heat_Index.sType, so reordering the constants changes what callers see.
+	 */
+	public enum Heat
+	{
+		HEAT_INDEX_STATE_BLANK,
+	
+		HEAT_INDEX_STATE_COMFORT, 
+
+		HEAT_INDEX_STATE_CAUTION, 
+	
+		HEAT_INDEX_STATE_EXTREME_CAUTION, 
+	
+		HEAT_INDEX_STATE_DANGER,
+	
+		HEAT_INDEX_STATE_EXTREME_DANGER;
+	}
 }

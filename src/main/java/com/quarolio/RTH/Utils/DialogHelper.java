@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import unnamed.InputDialogClickListener;
 import unnamed.NoOpClickListener;
+import android.content.DialogInterface;
 
 /**
  * Helper class to create AlertDialog
@@ -133,7 +134,7 @@ public class DialogHelper {
 	 * InputDialogClickListener; Cancel does nothing.
 	 */
 	public static AlertDialog showSimpleInputDialog(Context context, String title, String message,
-			final DialogHelper$OnSimpleInputDialogCallback listener) {
+			final DialogHelper.OnSimpleInputDialogCallback listener) {
 		final EditText et = new EditText(context);
 		et.setHint("temp,humidity");
 		final AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -147,5 +148,16 @@ public class DialogHelper {
 						new NoOpClickListener()).create();
 		alertDialog.show();
 		return alertDialog;
+	}
+
+	/**
+	 * Callback for the OK button of showSimpleInputDialog.
+	 */
+	public abstract interface OnSimpleInputDialogCallback
+	{
+		/**
+		 * Gets the dialog and the entered text.
+		 */
+		public abstract void onPositive(DialogInterface dialog, String input);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvinor.bleframework.SensorData$SensorState;
+import com.ralvinor.bleframework.SensorData;
 import com.ralvinor.bleframework.WeatherData;
 import com.quarolio.RTH.R;
 import com.quarolio.RTH.RthIndex.Flu_Index;
@@ -29,7 +29,6 @@ import com.quarolio.RTH.Utils.AppConfig;
 import com.quarolio.RTH.Utils.AppPref;
 import com.quarolio.RTH.Utils.DialogHelper;
 import com.quarolio.RTH.Utils.IWeatherHelper;
-import com.quarolio.RTH.Utils.IWeatherHelper$OnIWeatherListener;
 import com.quarolio.RTH.Utils.IWeatherStorage;
 import com.quarolio.RTH.Utils.OrderingList;
 import com.quarolio.RTH.Utils.RTH;
@@ -47,9 +46,19 @@ import unnamed.ListLayoutListener;
 import unnamed.PageIconChangeListener;
 import unnamed.SmallHeightLayoutListener;
 import unnamed.TimeoutCountDownTimer;
-import unnamed.UpdatingStatusRunnable;
+import unnamed.SetTextRunnable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import com.quarolio.RTH.fragments.BaseFragment;
+import com.quarolio.RTH.fragments.DetailHumidityVertical;
+import com.quarolio.RTH.fragments.DetailTeperatureVertical;
+import com.quarolio.RTH.fragments.NormalTeperatureAndHumidityVertical;
+import com.quarolio.RTH.fragments.DetailHumidity;
+import com.quarolio.RTH.fragments.DetailTeperature;
+import com.quarolio.RTH.fragments.NormalTeperatureAndHumidity;
 
-public class MyActivity extends BaseActivity implements View.OnClickListener, IWeatherHelper$OnIWeatherListener {
+public class MyActivity extends BaseActivity implements View.OnClickListener, IWeatherHelper.OnIWeatherListener {
     private View topContainer;
     private RelativeLayout smallPagerContainer;
     private RelativeLayout smallBarContainer;
@@ -73,8 +82,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
     public static boolean isRunBefore=false;
 
     private ListItemAdapter listAdapter;
-    private MyActivity$NormalTopViewPagerAdapter normalPagerAdapter;
-    private MyActivity$FullSizeNormalTopViewPagerAdapter fullSizePagerAdapter;
+    private MyActivity.NormalTopViewPagerAdapter normalPagerAdapter;
+    private MyActivity.FullSizeNormalTopViewPagerAdapter fullSizePagerAdapter;
 
     private IWeatherHelper weatherHelper;
     private final Handler uiHandler = new Handler();
@@ -83,8 +92,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
     private AlertDialog temperatureAlertDialog;
 
     private boolean openingSettings = false;
-    private SensorData$SensorState temperatureState = SensorData$SensorState.NORMAL;
-    private SensorData$SensorState humidityState = SensorData$SensorState.NORMAL;
+    private SensorData.SensorState temperatureState = SensorData.SensorState.NORMAL;
+    private SensorData.SensorState humidityState = SensorData.SensorState.NORMAL;
 
     private final int timeoutMillis = 133 * 1000;
     private final CountDownTimer connectTimer = new TimeoutCountDownTimer(this);
@@ -298,7 +307,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
         if (MyActivity.allIndicatorsOff()) {
             normalLayout.setVisibility(View.GONE);
             fullSizePager.setVisibility(View.VISIBLE);
-            fullSizePagerAdapter = new MyActivity$FullSizeNormalTopViewPagerAdapter(this, getSupportFragmentManager());
+            fullSizePagerAdapter = new MyActivity.FullSizeNormalTopViewPagerAdapter(this, getSupportFragmentManager());
             fullSizePager.setAdapter(fullSizePagerAdapter);
 
             // keep up to 3 pages on each side alive
@@ -327,7 +336,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
             normalPager.setOnPageChangeListener(new PageIconChangeListener(this));
             normalPager.getViewTreeObserver().addOnGlobalLayoutListener(new SmallHeightLayoutListener(this));
 
-            normalPagerAdapter = new MyActivity$NormalTopViewPagerAdapter(this, getSupportFragmentManager());
+            normalPagerAdapter = new MyActivity.NormalTopViewPagerAdapter(this, getSupportFragmentManager());
             normalPager.setOffscreenPageLimit(3);
             normalPager.setAdapter(normalPagerAdapter);
             // Starts on the middle page. onResume later restores the page that was saved before
@@ -537,7 +546,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
             temperatureAlertShown = false;
         }
 
-        if ((AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData$SensorState.BELOWLIMIT || AppConfig.sWeatherData.getTemperatureCurrent().getValue() <= -20) && !temperatureAlertShown) {
+        if ((AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData.SensorState.BELOWLIMIT || AppConfig.sWeatherData.getTemperatureCurrent().getValue() <= -20) && !temperatureAlertShown) {
             if (temperatureAlertDialog != null) {
                 temperatureAlertDialog.dismiss();
             }
@@ -634,7 +643,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
         log("Updating ");
 
         // The status change is posted on the status view to run one second later on the UI thread.
-        statusText.postDelayed(new UpdatingStatusRunnable(this), 1 * 1000);
+        statusText.postDelayed(new SetTextRunnable(this), 1 * 1000);
 
     }
 
@@ -668,13 +677,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
      * matches no enabled index. Without a stored reading, the test values are zeroed and used
      * instead.
      */
-    public static MyActivity$ListItem createMenuItem(MyActivity activity, String string) {
+    public static MyActivity.ListItem createMenuItem(MyActivity activity, String string) {
         System.out.println("Menu item: string :" + string);
         activity.log(" d : " + string);
 
         double temp = 0;
         int humi = 0;
-        MyActivity$ListItem listItem = null;
+        MyActivity.ListItem listItem = null;
         if (AppConfig.sWeatherData == null) {
             AppConfig.sTestTemp = 0;
             AppConfig.sTestHumidity = 0;
@@ -685,11 +694,11 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
 
             // NORMAL and INVALID pass the raw temperature through. OVERLLIMIT gives 100 and any
             // other state gives 0; in both of those cases humidity is fixed at 50.
-            if (AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData$SensorState.NORMAL || AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData$SensorState.INVALID) {
+            if (AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData.SensorState.NORMAL || AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData.SensorState.INVALID) {
                 temp = value;
             } else {
                 // below the limit the temperature stays 0
-                if (AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData$SensorState.OVERLLIMIT) {
+                if (AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData.SensorState.OVERLLIMIT) {
                     temp = 100;
                 }
 
@@ -744,12 +753,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
 
             if (firstType) {
                 imgRes = RTH.getImgRes(activity, 0, R.array.moldindex);
-                listItem = new MyActivity$ListItem(activity.getString(R.string.Mold_Index), "", imgRes);
+                listItem = new MyActivity.ListItem(activity.getString(R.string.Mold_Index), "", imgRes);
             } else {
                 System.out.println("mold log 3");
 
                 imgRes = RTH.getImgRes(activity, modeIndex, R.array.moldindex);
-                listItem = new MyActivity$ListItem(activity.getString(R.string.Mold_Index), "", imgRes);
+                listItem = new MyActivity.ListItem(activity.getString(R.string.Mold_Index), "", imgRes);
             }
 
         } else if (string.equalsIgnoreCase(activity.getString(R.string.Flu_Index)) && AppPref.isFluIndex()) {
@@ -773,11 +782,11 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
 
             if (firstType) {
                 imgRes = RTH.getImgRes(activity, 0, R.array.fluindex);
-                listItem = new MyActivity$ListItem(activity.getString(R.string.Flu_Index), "", imgRes);
+                listItem = new MyActivity.ListItem(activity.getString(R.string.Flu_Index), "", imgRes);
             } else {
 
                 imgRes = RTH.getImgRes(activity, index, R.array.fluindex);
-                listItem = new MyActivity$ListItem(activity.getString(R.string.Flu_Index), "", imgRes);
+                listItem = new MyActivity.ListItem(activity.getString(R.string.Flu_Index), "", imgRes);
             }
         }
 
@@ -789,12 +798,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
      * the level is always 1. Above 40 it stays at the default 5, which is image 4. From 20 to 40,
      * humidity is clamped to 20..95 for the lookup, so 30 degrees at 100% looks up 95%.
      */
-    private MyActivity$ListItem createWbgtItem(double temperature, int humidity) {
+    private MyActivity.ListItem createWbgtItem(double temperature, int humidity) {
         int position = 5;
 
-        MyActivity$ListItem listItem;
+        MyActivity.ListItem listItem;
         if (AppPref.isFirstInit()) {
-            listItem = new MyActivity$ListItem(getString(R.string.WBGT_Index), "", RTH.getImgRes(this, 0, R.array.wbgtindex));
+            listItem = new MyActivity.ListItem(getString(R.string.WBGT_Index), "", RTH.getImgRes(this, 0, R.array.wbgtindex));
         } else {
             BigDecimal bdTemp = new BigDecimal(temperature);
             bdTemp = bdTemp.setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -833,7 +842,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
 
             position = position - 1;
             int imgRes = RTH.getImgRes(this, position, R.array.wbgtindex);
-            listItem = new MyActivity$ListItem(getString(R.string.WBGT_Index), "", imgRes);
+            listItem = new MyActivity.ListItem(getString(R.string.WBGT_Index), "", imgRes);
         }
 
         return listItem;
@@ -845,12 +854,12 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
      * below 21 degrees gives image 0 and above 43 gives image 4. Between those, humidity under 20
      * forces image 1 and humidity over 90 forces image 4.
      */
-    private MyActivity$ListItem createHumidexItem(double temperature, int humidity) {
+    private MyActivity.ListItem createHumidexItem(double temperature, int humidity) {
         int position = 0;
         int imgRes = 0;
-        MyActivity$ListItem listItem;
+        MyActivity.ListItem listItem;
         if (AppPref.isFirstInit()) {
-            listItem = new MyActivity$ListItem(getString(R.string.Humidex_Index), "--", RTH.getImgRes(this, 0, R.array.humindex));
+            listItem = new MyActivity.ListItem(getString(R.string.Humidex_Index), "--", RTH.getImgRes(this, 0, R.array.humindex));
         } else {
             BigDecimal bdTemp = new BigDecimal(temperature);
             bdTemp = bdTemp.setScale(0, BigDecimal.ROUND_HALF_UP);
@@ -901,7 +910,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
                 data = String.valueOf(position);
             }
 
-            listItem = new MyActivity$ListItem(getString(R.string.Humidex_Index), data, imgRes);
+            listItem = new MyActivity.ListItem(getString(R.string.Humidex_Index), data, imgRes);
         }
 
         return listItem;
@@ -912,10 +921,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
      * temperature and humidity states from the last reading are both NORMAL. For example, 86 °F at
      * 70% gives about 95 °F, which is image 3.
      */
-    private MyActivity$ListItem createHeatIndexItem(double temperature, int humidity) {
-        MyActivity$ListItem listItem;
+    private MyActivity.ListItem createHeatIndexItem(double temperature, int humidity) {
+        MyActivity.ListItem listItem;
         if (AppPref.isFirstInit()) {
-            listItem = new MyActivity$ListItem(getString(R.string.Heat_Index), "--", RTH.getImgRes(this, 0, R.array.heatindex));
+            listItem = new MyActivity.ListItem(getString(R.string.Heat_Index), "--", RTH.getImgRes(this, 0, R.array.heatindex));
         } else {
             int index = RTH.getImgRes(this, 0, R.array.heatindex);
             double degreeCelcius = temperature;
@@ -923,7 +932,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
             String data = "";
             double tempInFahrenheit = ((9 * degreeCelcius) / 5) + 32;
 
-            if (temperatureState == SensorData$SensorState.NORMAL && humidityState == SensorData$SensorState.NORMAL) {
+            if (temperatureState == SensorData.SensorState.NORMAL && humidityState == SensorData.SensorState.NORMAL) {
                 // -42.379 + 2.04901523t + 10.14333127r - 0.22475541tr - 6.83783x10^-3t^2 - 5.481717x10^-2r^2 + 1.22874x10^-3t^2 r + 8.5282x10^-4tr^2 - 1.99x10^-6t^2 r^2
 
                 double t = tempInFahrenheit;
@@ -964,7 +973,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
             }
 
             // Above 60 °C with invalid humidity the top image is forced and no value is shown.
-            if (temperature > 60 && humidityState == SensorData$SensorState.INVALID) {
+            if (temperature > 60 && humidityState == SensorData.SensorState.INVALID) {
                 index = RTH.getImgRes(this, 5, R.array.heatindex);
                 degreeFahrenheit = 0;
             }
@@ -972,7 +981,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
             log("tempInFahrenheit : " + index + ", heatIndexF : " + degreeFahrenheit);
 
             //Check Degree format Celsius and Fahrenheite
-            if (tempInFahrenheit >= 70 && temperatureState == SensorData$SensorState.NORMAL && humidityState == SensorData$SensorState.NORMAL) {
+            if (tempInFahrenheit >= 70 && temperatureState == SensorData.SensorState.NORMAL && humidityState == SensorData.SensorState.NORMAL) {
                 // A value is shown only for a heat index of 70 to 150 °F. It is rounded to whole
                 // degrees in the unit chosen in settings.
                 if (degreeFahrenheit >= 70 && degreeFahrenheit <= 150) {
@@ -990,7 +999,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
                 data = "";
             }
             // Without a stored reading the row shows "--°C" whatever unit is chosen.
-            listItem = new MyActivity$ListItem(getString(R.string.Heat_Index), AppConfig.sWeatherData == null ? "--°C" : data, index);
+            listItem = new MyActivity.ListItem(getString(R.string.Heat_Index), AppConfig.sWeatherData == null ? "--°C" : data, index);
         }
 
         return listItem;
@@ -1012,6 +1021,100 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
                 searchDialog.dismiss();
             }
             connectTimer.start();
+        }
+    }
+
+    /**
+     * Three fixed pages: 0 DetailTeperatureVertical, 1 NormalTeperatureAndHumidityVertical, 2
+     * DetailHumidityVertical. getCount keeps requests within 0..2; any other position would return
+     * null.
+     */
+    public static class FullSizeNormalTopViewPagerAdapter extends FragmentStatePagerAdapter {
+        final MyActivity activity;
+        private int pageCount = 3;
+
+        public FullSizeNormalTopViewPagerAdapter(MyActivity myActivity, FragmentManager fragmentManager) {
+            super(fragmentManager);
+
+            this.activity = myActivity;
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            BaseFragment fragment = null;
+
+            switch (position) {
+                case 0:
+                    fragment = DetailTeperatureVertical.newInstance();
+                    break;
+                case 1:
+                    fragment = NormalTeperatureAndHumidityVertical.newInstance();
+                    break;
+                case 2:
+                    fragment = DetailHumidityVertical.newInstance();
+                    break;
+            }
+
+            return fragment;
+        }
+    }
+
+    /**
+     * Three fixed pages: 0 DetailTeperature, 1 NormalTeperatureAndHumidity, 2 DetailHumidity. getCount
+     * keeps requests within 0..2; any other position would return null.
+     */
+    public static class NormalTopViewPagerAdapter extends FragmentStatePagerAdapter {
+        final MyActivity activity;
+        private int pageCount = 3;
+
+        public NormalTopViewPagerAdapter(MyActivity myActivity, FragmentManager fragmentManager) {
+            super(fragmentManager);
+
+            this.activity = myActivity;
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            BaseFragment fragment = null;
+
+            switch (position) {
+                case 0:
+                    fragment = DetailTeperature.newInstance();
+                    break;
+                case 1:
+                    fragment = NormalTeperatureAndHumidity.newInstance();
+                    break;
+                case 2:
+                    fragment = DetailHumidity.newInstance();
+                    break;
+            }
+
+            return fragment;
+        }
+    }
+
+    /**
+     * Row data for the index list. subText may be empty or a placeholder such as "--".
+     */
+    public static class ListItem {
+        public String title;
+        public String subText;
+        public int imageResource;
+
+        public ListItem(String title, String subText, int imageResource) {
+            this.title = title;
+            this.subText = subText;
+            this.imageResource = imageResource;
         }
     }
 }

@@ -24,10 +24,10 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Logs only when AppConfig.debug is set, and at error level.
+	 * Logs only when AppConfig.D is set, and at error level.
 	 */
 	protected void log(String message) {
-		if (AppConfig.debug)
+		if (AppConfig.D)
 			Log.e(tag, message);
 	}
 	
