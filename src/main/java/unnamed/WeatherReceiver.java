@@ -186,7 +186,7 @@ public final class WeatherReceiver extends WeatherBroadcastReceiver {
             }
 
             /// Update Humidity Log Value
-            if (AppConfig.sWeatherData.getTemperatureCurrent().getState() == SensorData.SensorState.NORMAL) {
+            if (newData.getTemperatureCurrent().getState() == SensorData.SensorState.NORMAL) {
                 AppPref.updateMaxHumidity(newData.getHumidityMaximum().getValue());
                 AppPref.updateMinHumidity(newData.getHumidityMinimum().getValue());
             }

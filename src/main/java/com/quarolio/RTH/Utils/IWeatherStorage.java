@@ -1,0 +1,84 @@
+package com.quarolio.RTH.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.ralvinor.bleframework.WeatherData;
+
+/**
+ * Keeps the last weather reading and other small values in the app preferences, so that they
+ * survive a restart. Everything goes to the same file as SimpleLocalStorage and AppPref
+ * (SimpleLocalStorage.PREFS_NAME); readings are stored as JSON made by Gson.
+ */
+public class IWeatherStorage {
+
+	/**
+	 * Get the weather data stored under key
+	 * 
+	 * @param context any context of the app
+	 * @param key the preference key, e.g. "LATEST_WEATHER_DATA"
+	 * @return the stored reading, or null when nothing is stored or the stored text is not valid
+	 *         JSON
+	 */
+	public static WeatherData get(Context context, String key) {
+		String json = getS(context, key);
+		if (json == null) {
+			return null;
+		}
+
+		try {
+			return new Gson().fromJson(json, WeatherData.class);
+		} catch (JsonParseException e) {
+			// A broken value reads as no value; the next pull overwrites it.
+			return null;
+		}
+	}
+
+	/**
+	 * Store the weather data under key as JSON
+	 * 
+	 * @param context any context of the app
+	 * @param key the preference key, e.g. "LATEST_WEATHER_DATA"
+	 * @param data the reading to store
+	 * @return true when the value was written, false when context or data is null or the write
+	 *         failed
+	 */
+	public static boolean pull(Context context, String key, WeatherData data) {
+		if (context == null || data == null) {
+			return false;
+		}
+
+		String json = new Gson().toJson(data);
+		// Written here and not through SimpleLocalStorage.putString, because the commit result
+		// is returned.
+		SharedPreferences.Editor editor = context.getSharedPreferences(SimpleLocalStorage.PREFS_NAME, Context.MODE_PRIVATE).edit();
+		editor.putString(key, json);
+		return editor.commit();
+	}
+
+	/**
+	 * Get the string stored under key
+	 * 
+	 * @return the stored string, or null when nothing is stored or context is null
+	 */
+	public static String getS(Context context, String key) {
+		if (context == null) {
+			return null;
+		}
+
+		return SimpleLocalStorage.getString(context, key);
+	}
+
+	/**
+	 * Store a string under key, e.g. the ordering list as JSON. A null value removes the key.
+	 */
+	public static void pullS(Context context, String key, String value) {
+		if (context == null) {
+			return;
+		}
+
+		SimpleLocalStorage.putString(context, key, value);
+	}
+}
