@@ -61,7 +61,7 @@ public class LanternPacketParser
         int i18 = 0xFF & paramArrayOfByte2[0];
         int i19 = (i17 ^ i18) << 24;
         int i20 = (0xFF & paramArrayOfByte1[13] ^ 0xFF & paramArrayOfByte2[1]) << 16;
-        int i21 = (0xFF & paramArrayOfByte1[14] ^ 0xFF & paramArrayOfByte2[1]) << 8;
+        int i21 = (0xFF & paramArrayOfByte1[14] ^ 0xFF & paramArrayOfByte2[0]) << 8;
         int i22 = 0xFF & paramArrayOfByte1[15];
         int i23 = 0xFF & paramArrayOfByte2[1];
         int i24 = i21 + (i22 ^ i23);

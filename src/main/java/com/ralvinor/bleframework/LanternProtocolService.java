@@ -220,7 +220,7 @@ public class LanternProtocolService extends BluetoothLeService
 						
 							// Broadcast new key received
 							if (saveDataKeyToFile(packet.data, address)) {
-								broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE, device, "key.dat");
+								broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE, device, "key_" + address.replaceAll(":", "") + ".dat");
 							} else {
 								broadcastUpdateDataKey(ACTION_LANTERN_EXCHANGE_KEY_COMPLETE, device, "");
 							}
