@@ -495,9 +495,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
     }
 
     /**
-     * Called for each sensor reading, and the order matters. The battery check reads the
-     * previously stored reading, which is replaced only after the countdown restarts. Records are
-     * cleared before the broadcast, and sIs_Cleared is reset after it.
+     * Called for each sensor reading, and the order matters. The battery check reads the new
+     * reading once it is stored, after the overlay is hidden, so a critical level shows it again.
+     * Records are cleared before the broadcast, and sIs_Cleared is reset after it.
      */
     @Override
     public void getSensorData(WeatherData data) {
@@ -505,6 +505,15 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
         if (AppPref.isFirstInit()) {
             AppPref.setFirstInit();
         }
+
+        // Each reading restarts the connection countdown from full.
+        resetCountdown();
+
+        findViewById(R.id.main_toolbar_progressbar).setVisibility(View.GONE);
+
+        AppConfig.sWeatherData = data;
+
+        findViewById(R.id.no_sensor_overlay).setVisibility(View.GONE);
 
         if (AppConfig.sWeatherData != null) {
             // The battery alert shows at most once, until onPause or markBatteryAlertPending
@@ -529,15 +538,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
                 }
             }
         }
-
-        // Each reading restarts the connection countdown from full.
-        resetCountdown();
-
-        findViewById(R.id.main_toolbar_progressbar).setVisibility(View.GONE);
-
-        AppConfig.sWeatherData = data;
-
-        findViewById(R.id.no_sensor_overlay).setVisibility(View.GONE);
 
         // The alert is raised once per temperature value and re-arms when the value changes or on
         // pause. It triggers on BELOWLIMIT or on a value of -20 or lower. For example, two
