@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.ralvinor.bleframework.WeatherData;
 
 /**
@@ -19,21 +18,10 @@ public class IWeatherStorage {
 	 * 
 	 * @param context any context of the app
 	 * @param key the preference key, e.g. "LATEST_WEATHER_DATA"
-	 * @return the stored reading, or null when nothing is stored or the stored text is not valid
-	 *         JSON
+	 * @return the stored reading, or null when nothing is stored
 	 */
 	public static WeatherData get(Context context, String key) {
-		String json = getS(context, key);
-		if (json == null) {
-			return null;
-		}
-
-		try {
-			return new Gson().fromJson(json, WeatherData.class);
-		} catch (JsonParseException e) {
-			// A broken value reads as no value; the next pull overwrites it.
-			return null;
-		}
+		return new Gson().fromJson(getS(context, key), WeatherData.class);
 	}
 
 	/**
@@ -42,14 +30,9 @@ public class IWeatherStorage {
 	 * @param context any context of the app
 	 * @param key the preference key, e.g. "LATEST_WEATHER_DATA"
 	 * @param data the reading to store
-	 * @return true when the value was written, false when context or data is null or the write
-	 *         failed
+	 * @return true when the value was written
 	 */
 	public static boolean pull(Context context, String key, WeatherData data) {
-		if (context == null || data == null) {
-			return false;
-		}
-
 		String json = new Gson().toJson(data);
 		// Written here and not through SimpleLocalStorage.putString, because the commit result
 		// is returned.
@@ -61,13 +44,9 @@ public class IWeatherStorage {
 	/**
 	 * Get the string stored under key
 	 * 
-	 * @return the stored string, or null when nothing is stored or context is null
+	 * @return the stored string, or null when nothing is stored
 	 */
 	public static String getS(Context context, String key) {
-		if (context == null) {
-			return null;
-		}
-
 		return SimpleLocalStorage.getString(context, key);
 	}
 
@@ -75,10 +54,6 @@ public class IWeatherStorage {
 	 * Store a string under key, e.g. the ordering list as JSON. A null value removes the key.
 	 */
 	public static void pullS(Context context, String key, String value) {
-		if (context == null) {
-			return;
-		}
-
 		SimpleLocalStorage.putString(context, key, value);
 	}
 }

@@ -23,11 +23,6 @@ public class OrderingList {
 	 * restored list keeps the order the user chose in settings.
 	 */
 	public void firstTimeInit(Context context) {
-		// Gson leaves the field null when the stored JSON has "mItems": null.
-		if (mItems == null) {
-			mItems = new ArrayList<ListEditItem>();
-		}
-
 		if (!mItems.isEmpty()) {
 			return;
 		}
@@ -44,20 +39,10 @@ public class OrderingList {
 	 * current order.
 	 */
 	public void sort() {
-		if (mItems == null) {
-			return;
-		}
-
 		Collections.sort(mItems, new Comparator<ListEditItem>() {
 			@Override
 			public int compare(ListEditItem object1, ListEditItem object2) {
-				if (object1.ordering < object2.ordering) {
-					return -1;
-				} else if (object1.ordering > object2.ordering) {
-					return 1;
-				}
-
-				return 0;
+				return Integer.compare(object1.ordering, object2.ordering);
 			}
 		});
 	}

@@ -14,29 +14,15 @@ public class RTH {
 	 * Get the index-th resource id of a typed array, e.g. R.array.wbgtindex
 	 * 
 	 * @param context the context to read the resources from
-	 * @param index position in the array; values outside it are clamped to the first or last
-	 *        entry
+	 * @param index position in the array
 	 * @param arrayId the id of the typed array
-	 * @return the resource id, or 0 when the array is empty or the entry is not a resource
+	 * @return the resource id, or 0 when the entry is not a resource
 	 */
 	public static int getImgRes(Context context, int index, int arrayId) {
 		TypedArray typedArray = context.getResources().obtainTypedArray(arrayId);
-		try {
-			int length = typedArray.length();
-			if (length == 0) {
-				return 0;
-			}
-			// An index computed by an index calculator may fall outside the table; the nearest
-			// level is shown instead of failing.
-			if (index < 0) {
-				index = 0;
-			} else if (index >= length) {
-				index = length - 1;
-			}
-			return typedArray.getResourceId(index, 0);
-		} finally {
-			typedArray.recycle();
-		}
+		int resId = typedArray.getResourceId(index, 0);
+		typedArray.recycle();
+		return resId;
 	}
 
 	/**
@@ -126,10 +112,10 @@ public class RTH {
 
 	/**
 	 * Five levels in 20% bands: below 20, 20 to 39.9, 40 to 59.9, 60 to 79.9, and 80 up (values
-	 * over 100 count as 100). Negative values and NaN have their own image.
+	 * over 100 count as 100). Negative values have their own image.
 	 */
 	private static int getHumidityLevelImage(double humidity) {
-		if (humidity < 0 || Double.isNaN(humidity)) {
+		if (humidity < 0) {
 			return R.drawable.hum_none;
 		} else if (humidity < 20) {
 			return R.drawable.hum_level_0;

@@ -1,16 +1,13 @@
 package com.quarolio.RTH.Utils;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -48,11 +45,7 @@ public class ResizeTextHelper {
 
 	/**
 	 * Shows a size label, a preview of the text and a seek bar. Moving the seek bar resizes the
-	 * preview and the original text view live (TextSizeSeekListener); the apply button runs
-	 * TextSizeApplyListener and the cancel button DismissClickListener.
-	 * 
-	 * The text view is held in a field and cannot be saved in the arguments, so a dialog restored
-	 * by the framework (e.g. after rotation) closes itself.
+	 * preview and the original text view live (TextSizeSeekListener).
 	 */
 	public static class ResizeTextDialog extends DialogFragment {
 		private TextView mOriginalTextView;
@@ -82,70 +75,30 @@ public class ResizeTextHelper {
 			return dialog.mOriginalTextSize;
 		}
 
+		/**
+		 * The label and preview start at the view's size; the seek bar is offset by 5 (progress 0
+		 * is 5dp), as in TextSizeSeekListener, and gets its listener after its progress is set, so
+		 * opening the dialog does not resize the view. TextSizeApplyListener puts the original
+		 * size back, so it answers Cancel; OK keeps the size the seek bar set.
+		 */
 		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-		}
-
-		@Override
-		public View onCreateView(LayoutInflater inflater, ViewGroup container,
-				Bundle savedInstanceState) {
-			if (mOriginalTextView == null) {
-				// restored without its text view: nothing to resize
-				dismissAllowingStateLoss();
-				return null;
-			}
-
-			View view = inflater.inflate(R.layout.dialog_resize_text, container, false);
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_resize_text, null);
 			mSizeLabel = (TextView) view.findViewById(R.id.size_label);
 			mPreviewTextView = (TextView) view.findViewById(R.id.preview_text);
 			SeekBar seekBar = (SeekBar) view.findViewById(R.id.size_seekbar);
-			Button applyButton = (Button) view.findViewById(R.id.apply_button);
-			Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
 
-			// The seek bar is offset by 5 (progress 0 is 5dp), as in TextSizeSeekListener.
-			int sizeDp = Math.round(pxToDp(mOriginalTextSize, inflater.getContext()));
+			int sizeDp = Math.round(pxToDp(mOriginalTextSize, getActivity()));
 			mSizeLabel.setText("Size : " + sizeDp + "dp");
 			mPreviewTextView.setText(mOriginalTextView.getText());
 			mPreviewTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mOriginalTextSize);
-
-			// The progress is set before the listener, so opening the dialog does not resize the
-			// original view.
-			seekBar.setProgress(Math.max(0, sizeDp - 5));
+			seekBar.setProgress(sizeDp - 5);
 			seekBar.setOnSeekBarChangeListener(new TextSizeSeekListener(this));
 
-			// TextSizeApplyListener puts the original size back, so it answers Cancel; Apply keeps
-			// the size the seek bar set and only closes the dialog.
-			final DialogInterface.OnClickListener applyListener = new TextSizeApplyListener(this);
-			final DialogInterface.OnClickListener dismissListener = new DismissClickListener(this);
-			applyButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					clickThrough(dismissListener, DialogInterface.BUTTON_POSITIVE);
-				}
-			});
-			cancelButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					clickThrough(applyListener, DialogInterface.BUTTON_NEGATIVE);
-				}
-			});
-
-			return view;
-		}
-
-		/**
-		 * The layout buttons are plain Buttons, while the listeners are dialog button listeners,
-		 * so the click is passed on with this fragment's dialog.
-		 */
-		private void clickThrough(DialogInterface.OnClickListener listener, int which) {
-			Dialog dialog = getDialog();
-			if (dialog != null) {
-				listener.onClick(dialog, which);
-			} else {
-				dismiss();
-			}
+			return new AlertDialog.Builder(getActivity()).setView(view)
+					.setPositiveButton(android.R.string.ok, new DismissClickListener(this))
+					.setNegativeButton(android.R.string.cancel, new TextSizeApplyListener(this))
+					.create();
 		}
 	}
 }
