@@ -103,7 +103,7 @@ public class LanternExample {
         lantern.advertise(-58);
         idle();
         System.out.println("key file key_" + lantern.address().replace(":", "") + ".dat holds "
-                + LanternStandIn.hex(readFile(app, "key_" + lantern.address().replace(":", "") + ".dat")));
+                + SensorStandIn.hex(readFile(app, "key_" + lantern.address().replace(":", "") + ".dat")));
 
         // One reading and one status from the lantern.
         LanternStandIn.Reading reading = new LanternStandIn.Reading();
@@ -134,7 +134,7 @@ public class LanternExample {
         idle();
 
         for (byte[] packet : lantern.written()) {
-            System.out.println("written to RX: " + LanternStandIn.hex(packet));
+            System.out.println("written to RX: " + SensorStandIn.hex(packet));
         }
 
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);

@@ -114,19 +114,6 @@ public final class LanternStandIn {
         return address;
     }
 
-    public BluetoothDevice device() {
-        return device;
-    }
-
-    public byte[] key() {
-        return key.clone();
-    }
-
-    /** In pairing mode the lantern sends its key (0x89) when notifications are switched on. */
-    public void setPairingMode(boolean on) {
-        pairingMode = on;
-    }
-
     /** Every packet the app wrote to RX, oldest first. */
     public List<byte[]> written() {
         List<byte[]> copy = new ArrayList<>();
@@ -169,7 +156,7 @@ public final class LanternStandIn {
         putSensor(p, 12, r.humidityMax);
         p[14] = (byte) (r.battery ^ key[0]);
         p[15] = (byte) (r.noise ^ key[1]);
-        p[16] = (byte) (xor(p, 0, 16) ^ key[0]);
+        p[16] = (byte) (SensorStandIn.xor(p, 0, 16) ^ key[0]);
         notifyLater(p);
     }
 
@@ -199,19 +186,8 @@ public final class LanternStandIn {
         p[13] = (byte) ((pressure >> 16) ^ key[1]);
         p[14] = (byte) ((pressure >> 8) ^ key[0]);
         p[15] = (byte) (pressure ^ key[1]);
-        p[16] = (byte) (xor(p, 0, 16) ^ key[0]);
+        p[16] = (byte) (SensorStandIn.xor(p, 0, 16) ^ key[0]);
         notifyLater(p);
-    }
-
-    public static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            if (sb.length() > 0) {
-                sb.append(' ');
-            }
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
     }
 
     // ---- the radio side ----
@@ -282,7 +258,7 @@ public final class LanternStandIn {
     private void answer(byte[] p) {
         int id = p[0] & 0xFF;
         boolean checked = p.length >= 3 && p.length == (p[1] & 0xFF)
-                && xor(p, 0, p.length - 1) == (p[p.length - 1] & 0xFF);
+                && SensorStandIn.xor(p, 0, p.length - 1) == (p[p.length - 1] & 0xFF);
         switch (id) {
             case 0x70: // pair: the key it was given back
                 boolean match = checked && p[2] == key[0] && p[3] == key[1];
@@ -314,13 +290,13 @@ public final class LanternStandIn {
         p[2] = 0;
         p[3] = key[0];
         p[13] = key[1];
-        p[16] = (byte) xor(p, 0, 16);
+        p[16] = (byte) SensorStandIn.xor(p, 0, 16);
         return p;
     }
 
     private static byte[] ack(int id, int value) {
         byte[] p = {(byte) id, 4, (byte) value, 0};
-        p[3] = (byte) xor(p, 0, 3);
+        p[3] = (byte) SensorStandIn.xor(p, 0, 3);
         return p;
     }
 
@@ -336,25 +312,10 @@ public final class LanternStandIn {
         app.onCharacteristicChanged(gatt, tx, packet.clone());
     }
 
-    /** Sensor value as SensorParser reads it: sign, over, below, then 1 + 3 BCD digits, 0.1 steps. */
+    /** Sensor value as SensorParser reads it, in the sensor's reading word. */
     private void putSensor(byte[] p, int at, double value) {
-        int tenths = (int) Math.round(Math.abs(value) * 10);
-        if (tenths > 1999) {
-            throw new IllegalArgumentException("sensor value out of -199.9..199.9: " + value);
-        }
-        int raw = ((tenths / 1000) << 12) | (((tenths / 100) % 10) << 8) | (((tenths / 10) % 10) << 4) | (tenths % 10);
-        if (value < 0 && tenths != 0) {
-            raw |= 0x8000;
-        }
+        int raw = SensorStandIn.readingWord(value, 0);
         p[at] = (byte) ((raw >> 8) ^ key[0]);
         p[at + 1] = (byte) (raw ^ key[1]);
-    }
-
-    private static int xor(byte[] p, int from, int count) {
-        int x = 0;
-        for (int i = from; i < from + count; i++) {
-            x ^= p[i] & 0xFF;
-        }
-        return x;
     }
 }

@@ -27,7 +27,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.quarolio.RTH.Utils.AppConfig;
 import com.quarolio.RTH.activity.MyActivity;
 import com.ralvinor.bleframework.iWeatherProtocolService;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public final class Phone {
@@ -55,9 +58,25 @@ public final class Phone {
         startService();
     }
 
-    /** The phone with BLE on, the adapter enabled and the app's service ready to be bound. */
-    public static Phone boot() {
+    /**
+     * The phone with BLE on, the adapter enabled and the app's service ready to be bound, in a new
+     * app process: the static state that outlives a Robolectric test (the app's, and
+     * LocalBroadcastManager's with the receivers of activities never destroyed) starts empty.
+     */
+    public static Phone boot() throws ReflectiveOperationException {
+        newProcess();
         return new Phone(RuntimeEnvironment.getApplication());
+    }
+
+    /** Empties the static state a new app process would not have. */
+    public static void newProcess() throws ReflectiveOperationException {
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+        MyActivity.isRunBefore = false;
+        AppConfig.sWeatherData = null;
+        AppConfig.sOrderingList = null;
+        AppConfig.sIs_Cleared = false;
     }
 
     /** Starts MyActivity as the launcher does (create, start, resume, visible). */
@@ -84,11 +103,6 @@ public final class Phone {
 
     public MyActivity activity() {
         return activity == null ? null : activity.get();
-    }
-
-    /** The app's service as the phone created it (the one bindService hands over). */
-    public iWeatherProtocolService service() {
-        return service.get();
     }
 
     public BluetoothAdapter adapter() {

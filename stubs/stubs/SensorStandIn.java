@@ -73,7 +73,6 @@ public final class SensorStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Handler air = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
-    private final List<Link> links = new ArrayList<>();
     private Consumer<String> events = e -> { };
 
     private double[] temperature; // current, min, max as the sensor keeps them
@@ -129,11 +128,6 @@ public final class SensorStandIn {
      * keeps the minimum and maximum of the values since it was switched on.
      */
     public void setReading(double temperatureC, double humidityPercent, int batteryPercent) {
-        readingWord(temperatureC, 0); // throws for what a reading word cannot hold
-        readingWord(humidityPercent, 0);
-        if (batteryPercent < 0 || batteryPercent > 100) {
-            throw new IllegalArgumentException("battery level in %, not " + batteryPercent);
-        }
         if (!hasReading) {
             temperature = new double[] {temperatureC, temperatureC, temperatureC};
             humidity = new double[] {humidityPercent, humidityPercent, humidityPercent};
@@ -198,17 +192,6 @@ public final class SensorStandIn {
 
     public int keyPacketsSent() {
         return keyPacketsSent;
-    }
-
-    /** Ends every open connection from the sensor's side (out of range, battery out). */
-    public void dropConnection() {
-        for (Link link : new ArrayList<>(links)) {
-            ShadowBluetoothGatt gatt = shadowOf(link.gatt);
-            if (gatt.isConnected()) {
-                gatt.notifyDisconnection(address);
-                events.accept("link to the phone dropped by the sensor");
-            }
-        }
     }
 
     // ---- encoding, as unnamed.WeatherParser / SensorParser decode it ----
@@ -299,7 +282,7 @@ public final class SensorStandIn {
         return packet;
     }
 
-    private static int xor(byte[] bytes, int from, int count) {
+    static int xor(byte[] bytes, int from, int count) {
         int x = 0;
         for (int i = from; i < from + count; i++) {
             x ^= bytes[i] & 0xFF;
@@ -328,7 +311,6 @@ public final class SensorStandIn {
     private void accept(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         Link link = new Link(gatt, shadow.getGattCallback());
-        links.add(link);
         shadow.setGattCallback(link);
         shadow.addDiscoverableService(link.batteryService());
         shadow.addDiscoverableService(link.uartService());
@@ -356,9 +338,13 @@ public final class SensorStandIn {
         shadow.getGattCallback().onCharacteristicChanged(link.gatt, link.tx, packet.clone());
     }
 
-    private static String hex(byte[] bytes) {
+    /** The bytes in hex, space between bytes. */
+    public static String hex(byte[] bytes) {
         StringBuilder s = new StringBuilder();
         for (byte b : bytes) {
+            if (s.length() > 0) {
+                s.append(' ');
+            }
             s.append(String.format(Locale.ROOT, "%02X", b & 0xFF));
         }
         return s.toString();
@@ -450,11 +436,6 @@ public final class SensorStandIn {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(g, c, value, status);
-        }
-
-        @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
             app.onCharacteristicChanged(g, c);
         }
@@ -464,44 +445,5 @@ public final class SensorStandIn {
             app.onCharacteristicChanged(g, c, value);
         }
 
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorRead(g, d, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
-            app.onDescriptorRead(g, d, status, value);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            app.onReliableWriteCompleted(g, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyUpdate(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyRead(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onServiceChanged(BluetoothGatt g) {
-            app.onServiceChanged(g);
-        }
     }
 }

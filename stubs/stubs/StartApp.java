@@ -10,8 +10,6 @@
  *             advertised as the app scans for broadcasts (the sensor keeps min/max itself)
  *   saved     true: pair once first, then close MyActivity and start it again over the same app
  *             data (key.dat, preferences), so the readings show the resume with the saved key
- *   sensor    the sensor's name (default sensor_ and the last two bytes of its address)
- *   address   the sensor's address (default C4:7C:8D:6A:4F:21)
  *
  * It prints the toolbar status as it changes, what the sensor does, and after each reading the
  * screen: status, the temperature and humidity texts of the current pager page, each index row
@@ -98,8 +96,8 @@ public class StartApp {
     private void run() throws Exception {
         List<double[]> readings = readings(System.getProperty("readings", "24.6,53,80"));
         boolean saved = Boolean.parseBoolean(System.getProperty("saved", "false"));
-        String address = System.getProperty("address", "C4:7C:8D:6A:4F:21");
-        String name = System.getProperty("sensor", "sensor_" + address.substring(address.length() - 5).replace(":", ""));
+        String address = "C4:7C:8D:6A:4F:21";
+        String name = "sensor_4F21";
 
         Application app = RuntimeEnvironment.getApplication();
         start = SystemClock.uptimeMillis();
@@ -114,8 +112,8 @@ public class StartApp {
             }
         }, new IntentFilter(iWeatherProtocolService.ACTION_IWEATHER_GET_SENSOR_DATA));
 
-        out.printf(Locale.ROOT, "StartApp: %s starts with BLE on and the adapter enabled; sensor stand-in %s at %s, key %02X %02X%n",
-                app.getClass().getSimpleName(), name, address, sensor.key()[0] & 0xFF, sensor.key()[1] & 0xFF);
+        out.printf(Locale.ROOT, "StartApp: %s starts with BLE on and the adapter enabled; sensor stand-in %s at %s, key %s%n",
+                app.getClass().getSimpleName(), name, address, SensorStandIn.hex(sensor.key()));
 
         if (saved) {
             out.println("== first start: pairing ==");

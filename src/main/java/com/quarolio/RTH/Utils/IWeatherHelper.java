@@ -54,7 +54,7 @@ public class IWeatherHelper {
 	}
 
 	private static final String TAG = "IWeatherHelper";
-	public static final int REQUEST_ENABLE_BT = 2;
+	private static final int REQUEST_ENABLE_BT = 2;
 	/** The peripheral scan is restarted at this interval while searching. */
 	private static final long SEARCH_INTERVAL = 10000L;
 	/** How long a saved sensor waits for another one to show up. */

@@ -16,7 +16,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -61,24 +59,13 @@ public class MainScreenTest {
 
     @Before
     public void boot() throws Exception {
-        newProcess();
         phone = Phone.boot();
     }
 
-    /**
-     * Each test is a new start of the process: the static state that outlives a Robolectric test
-     * (the app's and LocalBroadcastManager's, with the receivers of activities never destroyed)
-     * starts empty, and is left empty for the tests that follow.
-     */
+    /** Leaves no static state of this process to the tests that follow. */
     @After
     public void newProcess() throws Exception {
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null);
-        MyActivity.isRunBefore = false;
-        AppConfig.sWeatherData = null;
-        AppConfig.sOrderingList = null;
-        AppConfig.sIs_Cleared = false;
+        Phone.newProcess();
     }
 
     @Test

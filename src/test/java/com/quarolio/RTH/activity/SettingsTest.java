@@ -51,12 +51,7 @@ public class SettingsTest {
     private ActivityController<SettingActivity> settings;
 
     @Before
-    public void setUp() {
-        // The app keeps these in statics, which outlive one test's app data.
-        AppConfig.sWeatherData = null;
-        AppConfig.sOrderingList = null;
-        AppConfig.sIs_Cleared = false;
-        MyActivity.isRunBefore = false;
+    public void setUp() throws Exception {
         phone = Phone.boot();
         sensor = new SensorStandIn("sensor_A1", "C4:7C:8D:6A:00:A1");
     }
