@@ -110,6 +110,11 @@ public final class LanternStandIn {
         uart.addCharacteristic(tx);
     }
 
+    /** Takes the client configuration descriptor off TX, as on a lantern that cannot notify. */
+    public void dropClientConfig() {
+        tx.getDescriptors().clear();
+    }
+
     public String address() {
         return address;
     }

@@ -15,7 +15,7 @@ public final class SearchDeviceTask implements Runnable {
         if (this.helper.mIsGetSensorDataStarted) {
             this.helper.stopSensorDataUpdate();
         }
-        if (IWeatherHelper.getService(this.helper).mPeripheralScanning) {
+        if (IWeatherHelper.getService(this.helper) != null && IWeatherHelper.getService(this.helper).mPeripheralScanning) {
             IWeatherHelper.getService(this.helper).mPeripheralScanning = false;
             IWeatherHelper.getService(this.helper).stopScanningPeripheral();
         }

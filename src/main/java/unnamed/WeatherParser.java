@@ -90,7 +90,7 @@ public class WeatherParser extends SensorParser {
                 key[0] = data[3];
                 key[1] = data[13];
 
-                packet.sequence = data[2];
+                packet.sequence = data[2] & 0xFF;
                 packet.key = key;
                 packet.ready = true;
             }

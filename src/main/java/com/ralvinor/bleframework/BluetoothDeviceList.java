@@ -94,8 +94,7 @@ public final class BluetoothDeviceList {
     int maxDevices = 1;
 
     public BluetoothDeviceList() {
-        // At most four entries are kept. Once the list is full, connect stops recording new
-        // devices.
+        // At most four entries are kept. Once the list is full, connect refuses new devices.
         maxDevices = 4;
         devices = new ArrayList<>();
     }

@@ -240,13 +240,18 @@ public class BluetoothLeService extends Service {
 
             // This only routes notifications locally; the descriptor write below is what tells the
             // peripheral.
-            bluetoothGatt.setCharacteristicNotification(txCharacteristic, true);
+            bluetoothGatt.setCharacteristicNotification(txCharacteristic, enable);
             // Storing the characteristic lets findByCharacteristic map later notifications back to
             // this device.
             mDeviceList.findByAddress(deviceAddress).service = RxService;
             mDeviceList.findByAddress(deviceAddress).characteristic = txCharacteristic;
 
             BluetoothGattDescriptor descriptor = txCharacteristic.getDescriptor(CCC_DESC_UUID);
+            if (descriptor == null) {
+                logError("Tx client configuration descriptor not found!");
+                broadcastUpdate(ACTION_DEVICE_DOES_NOT_SUPPORT_UART, bluetoothDevice);
+                return;
+            }
 
             if (enable) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -442,12 +447,15 @@ public class BluetoothLeService extends Service {
         // autoConnect is true, so the system connects whenever the device becomes available
         // instead of making one direct attempt.
         BluetoothGatt bleGatt = bluetoothDevice.connectGatt(this, true, gattCallback);
-        // The device is only remembered while the list has room
+        // The device is only remembered while the list has room; otherwise its GATT is closed
+        // again and the connection fails.
         if (mDeviceList.size() < mDeviceList.maxDevices) {
             mDeviceList.devices.add(new DeviceEntry(mDeviceList, address, bluetoothDevice, bleGatt));
+        } else {
+            Log.w(logTag, "Unable to connect. The device list is full.");
+            bleGatt.close();
+            return false;
         }
-        // When the list was full, the new device has no entry, so this does nothing and true is
-        // still returned.
         mDeviceList.setStateByAddress(address, BluetoothDeviceList.ConnectionState.STATE_CONNECTING);
 
         return true;

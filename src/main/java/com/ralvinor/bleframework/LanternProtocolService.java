@@ -86,16 +86,15 @@ public class LanternProtocolService extends BluetoothLeService
         	// "key_AABBCCDDEEFF.dat".
         	String filename = "key_" + address.replaceAll(":", "") + ".dat"; 
         	if (getBaseContext().getFileStreamPath(filename).exists()) {
-        		FileInputStream in = openFileInput(filename);
+        		try (FileInputStream in = openFileInput(filename)) {
 	        		
-        		// Read key data
-        		if (in.read(temp) == 2) {
-        			mLanternDeviceList.findByAddress(address).sharedKey = temp;
-        			Log.i(LOG_TAG, "Data key is loaded from file - " + filename);
-        			ret = true;
+        			// Read key data
+        			if (in.read(temp) == 2) {
+        				mLanternDeviceList.findByAddress(address).sharedKey = temp;
+        				Log.i(LOG_TAG, "Data key is loaded from file - " + filename);
+        				ret = true;
+        			}
         		}
-             		
-        		in.close();
         	} else {
         		Log.w(LOG_TAG, "Data key file not found! - " + filename);
         	}
@@ -262,8 +261,7 @@ public class LanternProtocolService extends BluetoothLeService
 	}
 	
 	/**
-	 * Calendar.HOUR is on a 12-hour clock (0 to 11), so 14:05:30 is sent as hour 2, minute 5,
-	 * second 30.
+	 * The hour is on the 24-hour clock, so 14:05:30 is sent as hour 14, minute 5, second 30.
 	 */
 	protected void sendTimeSynchronizationPacket(String address)
 	{
@@ -272,7 +270,7 @@ public class LanternProtocolService extends BluetoothLeService
 		final Calendar c = Calendar.getInstance();
 
 		writeRXCharacteristic(address, LanternPacketParser.createTimeSyncPacket(
-				c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
 	}	
 
 	/**

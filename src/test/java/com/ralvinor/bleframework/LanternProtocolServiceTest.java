@@ -2,6 +2,7 @@ package com.ralvinor.bleframework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,7 @@ public class LanternProtocolServiceTest {
         filter.addAction(LanternProtocolService.ACTION_LANTERN_TIME_SYNC_COMPLETE);
         filter.addAction(LanternProtocolService.ACTION_LANTERN_GET_SENSOR_DATA);
         filter.addAction(LanternProtocolService.ACTION_LANTERN_GET_AUX_DATA);
+        filter.addAction(BluetoothLeService.ACTION_DEVICE_DOES_NOT_SUPPORT_UART);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         idle();
     }
@@ -81,7 +85,14 @@ public class LanternProtocolServiceTest {
 
     @Test
     public void pairsAndSavesTheKey() throws Exception {
-        pair();
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour))); // 14:xx here
+        try {
+            pair();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(List.of(BluetoothLeService.ACTION_FOUND_DEVICE,
                 LanternProtocolService.ACTION_LANTERN_CONNECT_COMPLETE,
@@ -94,8 +105,22 @@ public class LanternProtocolServiceTest {
         assertEquals(2, written.size());
         assertArrayEquals(new byte[] {0x70, 0x06, 0x5A, (byte) 0xC3, 0x00, (byte) 0xEF}, written.get(0));
         assertEquals(0x71, written.get(1)[0]);
+        assertTrue(written.get(1)[2] >= 12); // the afternoon hour on the 24-hour clock
         assertTrue(service.isKeyExchanged(ADDRESS));
         assertTrue(service.isTimeSyncCompleted(ADDRESS));
+    }
+
+    @Test
+    public void refusesALanternThatCannotNotifyAndDevicesPastTheList() {
+        lantern.dropClientConfig();
+        pair();
+        assertEquals(List.of(BluetoothLeService.ACTION_FOUND_DEVICE, BluetoothLeService.ACTION_DEVICE_DOES_NOT_SUPPORT_UART,
+                LanternProtocolService.ACTION_LANTERN_CONNECT_COMPLETE), actions());
+
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(service.connect("C4:7C:8D:6A:21:0" + i));
+        }
+        assertFalse(service.connect("C4:7C:8D:6A:21:05")); // four devices at most
     }
 
     @Test
