@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,6 +32,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.quarolio.RTH.Utils.AppConfig;
 import com.quarolio.RTH.activity.MyActivity;
+import com.ralvinor.bleframework.WeatherData;
 import com.ralvinor.bleframework.iWeatherProtocolService;
 
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 public final class Phone {
 
@@ -107,6 +110,27 @@ public final class Phone {
 
     public BluetoothAdapter adapter() {
         return adapter;
+    }
+
+    /**
+     * The sensor advertises one reading with limit bits, which setReading cannot give, built with
+     * the stand-in's own encoders (six words: temperature now / min / max, humidity now / min /
+     * max), until the app has taken it.
+     */
+    public void air(SensorStandIn sensor, int... words) {
+        byte[] record = SensorStandIn.advertisement(SensorStandIn.serviceData(words, 80, sensor.key()));
+        BluetoothDevice device = adapter.getRemoteDevice(sensor.address());
+        WeatherData before = AppConfig.sWeatherData;
+        for (int i = 0; i < 60 && AppConfig.sWeatherData == before; i++) {
+            idle(1000);
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                scan.onLeScan(device, -58, record.clone());
+            }
+            idle(0);
+        }
+        if (AppConfig.sWeatherData == before) {
+            throw new AssertionError("limit reading not taken");
+        }
     }
 
     /** Advances the clock by the given milliseconds, running everything that falls due. */

@@ -16,8 +16,9 @@ public class Heat_Index {
 	private static final int[][] heatRanges = { { 0, 69 }, { 70, 79 },{ 80, 90 }, { 91, 103 }, { 104, 129 },{ 129, 10000 } };
 
 	/**
-	 * Temperature is in Celsius. From 22 to 70 inclusive, and below 22, the result is BLANK; above
-	 * 70 it is EXTREME_DANGER.
+	 * Temperature is in Celsius. From 22 to 70 inclusive the heat index is worked out in °F, its
+	 * band in heatRanges gives the type and the value is kept in Celsius; below 22 the result is
+	 * BLANK, above 70 it is EXTREME_DANGER.
 	 */
 	public static final void getHeatType(double mTemperatureValue, double mRelativeHumidityValue) {
 		double mHeatIndex = 0;
@@ -25,19 +26,22 @@ public class Heat_Index {
 		double mFahrenheit = 9 * mTemperatureValue / 5 + 32;
 
 		if (mTemperatureValue >= LOWER_BOUND_HEAT_INDEX_TEMP && mTemperatureValue <= UPPER_BOUND_HEAT_INDEX_TEMP) {
-			// these terms are evaluated but their results are not used
-			Math.pow(mFahrenheit, 2);
-			Math.pow(mRelativeHumidityValue, 2);
-			Math.pow(mFahrenheit, 2);
-			Math.pow(mRelativeHumidityValue, 2);
-			Math.pow(mFahrenheit, 2);
-			Math.pow(mRelativeHumidityValue, 2);
+			// Rothfusz regression in °F
+			mHeatIndex = -42.379 + 2.04901523 * mFahrenheit + 10.14333127 * mRelativeHumidityValue
+					- .22475541 * mFahrenheit * mRelativeHumidityValue
+					- .00683783 * Math.pow(mFahrenheit, 2)
+					- .05481717 * Math.pow(mRelativeHumidityValue, 2)
+					+ .00122874 * Math.pow(mFahrenheit, 2) * mRelativeHumidityValue
+					+ .00085282 * mFahrenheit * Math.pow(mRelativeHumidityValue, 2)
+					- .00000199 * Math.pow(mFahrenheit, 2) * Math.pow(mRelativeHumidityValue, 2);
+			
+			isVaildDisplay = mHeatIndex >= MIN_DISPLAY_HEAT_INDEX && mHeatIndex <= MAX_DISPLAY_HEAT_INDEX;
+			
+			while (mType < heatRanges.length - 1 && mHeatIndex >= heatRanges[mType + 1][0]) {
+				mType++;
+			}
 			
 			mHeatIndex = (5 * (mHeatIndex - 32)) / 9;
-			
-			isVaildDisplay = false;
-			
-			mType = Heat_Index.Heat.HEAT_INDEX_STATE_BLANK.ordinal();
 			
 		} else if (mTemperatureValue < LOWER_BOUND_HEAT_INDEX_TEMP) {
 			mType = Heat_Index.Heat.HEAT_INDEX_STATE_BLANK.ordinal();

@@ -162,7 +162,7 @@ public class AppPref {
 	public static void updateMaxTemp(double maxTemp) {
 		double currentMax =  getRecordedMaxTemp();
 		// A real 0 reading cannot be told apart from no record.
-		if(currentMax == 0 || maxTemp > currentMax || maxTemp == 0) {
+		if(currentMax == 0 || maxTemp > currentMax) {
 			SimpleLocalStorage.putDouble(appContext, FIXED_RECORDED_MAX_TEMPERTATURE, maxTemp);
 		} 		
 	}
@@ -178,7 +178,7 @@ public class AppPref {
 	/** update max humidity */
 	public static void updateMaxHumidity(double maxHumidity) {
 		double  currentaMax = getRecordedMaxHumidity();
-		if(currentaMax == 0 || maxHumidity > currentaMax || maxHumidity == 0) {
+		if(currentaMax == 0 || maxHumidity > currentaMax) {
 			SimpleLocalStorage.putDouble(appContext, FIXED_RECORDED_MAX_HUMIDITY, maxHumidity);
 		}
 	}

@@ -105,14 +105,17 @@ public class IWeatherHelper {
 	}
 
 	/**
-	 * Truncates towards zero, so -2.3 gives -2 and -0.4 gives a plain 0 that carries no sign.
+	 * The value is first rounded to the tenth that is shown, then truncated towards zero, so -2.3
+	 * gives -2, -0.4 gives a plain 0 that carries no sign and 33.98 gives 34.
 	 */
 	public static double getIntegralPart(double value) {
-		return (long) value;
+		return (long) (Math.rint(value * 10) / 10);
 	}
 
+	/** The tenths of the same rounded value: 33.98 gives 0. */
 	public static double getFractionPart(double value) {
-		return value - (long) value;
+		double shown = Math.rint(value * 10) / 10;
+		return shown - (long) shown;
 	}
 
 	/**

@@ -72,6 +72,15 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also when the activity is destroyed without finish, as on a rotation.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void log(String message) {
         if (AppConfig.D) {
             Log.e(tag, message);

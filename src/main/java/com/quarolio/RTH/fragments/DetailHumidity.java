@@ -156,7 +156,7 @@ public class DetailHumidity extends BaseFragment {
 		
 		if (AppPref.isFirstInit()) {
 			
-			humidityImage.setImageResource(RTH.getHumidityNormalLargeImageVertical(-1.0));
+			humidityImage.setImageResource(RTH.getHumidityNormalLargeImage(-1.0));
 			
 			currentValueText.setText("-");
 			maxValueText.setText("-");
@@ -268,11 +268,14 @@ public class DetailHumidity extends BaseFragment {
 			if (AppConfig.sIs_Cleared || recordedMin == 0.0 && recordedMax == 0.0) {
 				recordedMaxText.setText("--");
 				recordedMinText.setText("--");
+				recordedMaxLayout.setVisibility(View.VISIBLE);
+				recordedMinLayout.setVisibility(View.VISIBLE);
+				recordedMaxStatusText.setVisibility(View.GONE);
+				recordedMinStatusText.setVisibility(View.GONE);
 			}
 			else {
 				// Whether the recorded max shows a number or HI/LO depends on the state of the
-				// live maximum reading. INVALID only sets "-" and leaves the layout visibility as
-				// it was.
+				// live maximum reading. INVALID shows "-" in the number layout.
 				if (AppConfig.sWeatherData.getHumidityMaximum().getState() == SensorState.NORMAL) {
 					recordedMaxText.setText(new DecimalFormat("#").format(IWeatherHelper.getIntegralPart(recordedMax)));
 					recordedMaxLayout.setVisibility(View.VISIBLE);
@@ -290,6 +293,8 @@ public class DetailHumidity extends BaseFragment {
 				}
 				else if (AppConfig.sWeatherData.getHumidityMaximum().getState() == SensorState.INVALID) {
 					recordedMaxText.setText("-");
+					recordedMaxLayout.setVisibility(View.VISIBLE);
+					recordedMaxStatusText.setVisibility(View.GONE);
 				}
 								
 				// The recorded min follows the same rules, using the live minimum's state.
@@ -310,6 +315,8 @@ public class DetailHumidity extends BaseFragment {
 				}
 				else if (AppConfig.sWeatherData.getHumidityMinimum().getState() == SensorState.INVALID) {
 					recordedMinText.setText("-");
+					recordedMinLayout.setVisibility(View.VISIBLE);
+					recordedMinStatusText.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -201,7 +201,6 @@ public class DetailHumidityVertical extends BaseFragment {
 				statusText.setText(" -- %");
 				statusText.setVisibility(View.VISIBLE);
 				currentLayout.setVisibility(View.GONE);
-				statusText.setVisibility(View.GONE);
 				
 				maxValueText.setText("--");
 				maxLayout.setVisibility(View.VISIBLE);
@@ -270,11 +269,14 @@ public class DetailHumidityVertical extends BaseFragment {
 			if (AppConfig.sIs_Cleared || recordedMin == 0.0 && recordedMax == 0.0) {
 				recordedMaxText.setText("--");
 				recordedMinText.setText("--");
+				recordedMaxLayout.setVisibility(View.VISIBLE);
+				recordedMinLayout.setVisibility(View.VISIBLE);
+				recordedMaxStatusText.setVisibility(View.GONE);
+				recordedMinStatusText.setVisibility(View.GONE);
 			}
 			else {
 				// Whether the recorded max shows a number or HI/LO depends on the state of the
-				// live maximum reading. INVALID only sets "-" and leaves the layout visibility as
-				// it was.
+				// live maximum reading. INVALID shows "-" in the number layout.
 				if (AppConfig.sWeatherData.getHumidityMaximum().getState() == SensorState.NORMAL) {
 					recordedMaxText.setText(integerFormat.format(IWeatherHelper.getIntegralPart(recordedMax)));
 					recordedMaxLayout.setVisibility(View.VISIBLE);
@@ -292,6 +294,8 @@ public class DetailHumidityVertical extends BaseFragment {
 				}
 				else if (AppConfig.sWeatherData.getHumidityMaximum().getState() == SensorState.INVALID) {
 					recordedMaxText.setText("-");
+					recordedMaxLayout.setVisibility(View.VISIBLE);
+					recordedMaxStatusText.setVisibility(View.GONE);
 				}
 								
 				// The recorded min follows the same rules, using the live minimum's state.
@@ -312,6 +316,8 @@ public class DetailHumidityVertical extends BaseFragment {
 				}
 				else if (AppConfig.sWeatherData.getHumidityMinimum().getState() == SensorState.INVALID) {
 					recordedMinText.setText("-");
+					recordedMinLayout.setVisibility(View.VISIBLE);
+					recordedMinStatusText.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -156,9 +156,8 @@ public class DetailTeperature extends BaseFragment {
             recordedMinIntegerText.setText("--");
             return;
         }
-        // Placeholder values shown if a reading is missing. Each assignment in the try block
-        // stands on its own, so if getTemperatureMinimum() returns null, the current and maximum
-        // values already read are kept and only the rest stay at these defaults.
+        // Sample values for a UI test. A missing reading (or no weather data at all) leaves the
+        // screen as it was, since every field below reads its reading's state.
         double mTemperatureCurrent = 29.7;
         double mTemperatureCurrentMax = 30.7;
         double mTemperatureCurrentMin = 27.7;
@@ -180,7 +179,7 @@ public class DetailTeperature extends BaseFragment {
             mTempRecordedMin = AppPref.getRecordedMinTemp() != 0 ? AppPref
                     .getRecordedMinTemp() : mTemperatureCurrentMin;
         } catch (NullPointerException e) {
-            // keep the default values when no sensor data is available
+            return;
         }
 
         // Conversion happens after the fallbacks, so all five values, including the stored
@@ -271,9 +270,11 @@ public class DetailTeperature extends BaseFragment {
             maxStatusText.setVisibility(View.VISIBLE);
             maxLayout.setVisibility(View.GONE);
         } else if (AppConfig.sWeatherData.getTemperatureMaximum().getState() == SensorState.INVALID) {
-            // INVALID only rewrites the integer text. Layout and status visibility stay as the
-            // previous update left them.
+            // INVALID shows "-" in the number layout.
             maxIntegerText.setText("-");
+            maxFractionText.setText("");
+            maxLayout.setVisibility(View.VISIBLE);
+            maxStatusText.setVisibility(View.GONE);
         }
 
         if (AppConfig.sWeatherData.getTemperatureMinimum().getState() == SensorState.NORMAL) {
@@ -297,17 +298,23 @@ public class DetailTeperature extends BaseFragment {
             minStatusText.setVisibility(View.VISIBLE);
             minLayout.setVisibility(View.GONE);
         } else if (AppConfig.sWeatherData.getTemperatureMinimum().getState() == SensorState.INVALID) {
-            // As with the maximum, INVALID leaves layout and status visibility unchanged.
+            // As with the maximum, INVALID shows "-" in the number layout.
             minIntegerText.setText("-");
+            minFractionText.setText("");
+            minLayout.setVisibility(View.VISIBLE);
+            minStatusText.setVisibility(View.GONE);
         }
 
-        // After a clear, only the recorded texts are reset. Their layout and status visibility are
-        // left as they were.
+        // After a clear, the recorded layouts show "--".
         if (AppConfig.sIs_Cleared) {
             recordedMaxIntegerText.setText("--");
             recordedMinIntegerText.setText("--");
             recordedMaxFractionText.setText("");
             recordedMinFractionText.setText("");
+            recordedMaxLayout.setVisibility(View.VISIBLE);
+            recordedMinLayout.setVisibility(View.VISIBLE);
+            recordedMaxStatusText.setVisibility(View.GONE);
+            recordedMinStatusText.setVisibility(View.GONE);
         } else {
             // Recorded values have no state of their own; they follow the state of the current
             // maximum and minimum readings.
@@ -334,6 +341,9 @@ public class DetailTeperature extends BaseFragment {
                 recordedMaxLayout.setVisibility(View.GONE);
             } else if (AppConfig.sWeatherData.getTemperatureMaximum().getState() == SensorState.INVALID) {
                 recordedMaxIntegerText.setText("-");
+                recordedMaxFractionText.setText("");
+                recordedMaxLayout.setVisibility(View.VISIBLE);
+                recordedMaxStatusText.setVisibility(View.GONE);
             }
             if (AppConfig.sWeatherData.getTemperatureMinimum().getState() == SensorState.NORMAL) {
                 boolean recordedMinBelowZero = mTempRecordedMin > -1
@@ -358,6 +368,9 @@ public class DetailTeperature extends BaseFragment {
                 recordedMinLayout.setVisibility(View.GONE);
             } else if (AppConfig.sWeatherData.getTemperatureMinimum().getState() == SensorState.INVALID) {
                 recordedMinIntegerText.setText("-");
+                recordedMinFractionText.setText("");
+                recordedMinLayout.setVisibility(View.VISIBLE);
+                recordedMinStatusText.setVisibility(View.GONE);
             }
         }
 

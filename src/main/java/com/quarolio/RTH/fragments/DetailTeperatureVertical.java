@@ -163,8 +163,8 @@ public class DetailTeperatureVertical extends BaseFragment{
 			double MinTemp = 27.7;
 			double recordedMaxTemp = 33.7;
 			double recordedMinTemp = 28.7;
-			// A null anywhere in these getter chains stops the block. Values assigned before it
-			// are kept, and the rest stay at the sample numbers above.
+			// A null anywhere in these getter chains (no weather data yet, or a missing reading)
+			// leaves the screen as it was, since every field below reads its reading's state.
 			try {
 				CurrentTemp = AppConfig.sWeatherData.getTemperatureCurrent().getValue();
 				MaxTemp = AppConfig.sWeatherData.getTemperatureMaximum().getValue();
@@ -175,7 +175,7 @@ public class DetailTeperatureVertical extends BaseFragment{
 				recordedMaxTemp = (AppPref.getRecordedMaxTemp()!=0 ? AppPref.getRecordedMaxTemp() : MaxTemp);
 				recordedMinTemp = (AppPref.getRecordedMinTemp()!=0 ? AppPref.getRecordedMinTemp() : MinTemp);
 			} catch (NullPointerException e) {
-				// keep the sample values
+				return;
 			}
 						
 			// Conversion follows the fallbacks, so stored recorded values are taken as Celsius
@@ -235,7 +235,7 @@ public class DetailTeperatureVertical extends BaseFragment{
 			
 			//  HI-->hide normal view,show HI Text view;Text:"HI"
 			//  LO-->hide normal view,show LO Text view;Text:"LO"
-			//  invalid value -->Text:"-"
+			//  invalid value -->normal view, Text:"-"
 			if(AppConfig.sWeatherData.getTemperatureMaximum().getState()==SensorData.SensorState.NORMAL){
 				boolean isNagativeLagerThanUnit=MaxTemp>-1 && MaxTemp<0;
 				maxIntegerText.setText(
@@ -253,9 +253,10 @@ public class DetailTeperatureVertical extends BaseFragment{
 				maxHiLoText.setVisibility(View.VISIBLE);
 				maxNormalLayout.setVisibility(View.GONE);
 			}else if(AppConfig.sWeatherData.getTemperatureMaximum().getState()==SensorData.SensorState.INVALID){ 
-				// INVALID only replaces the integer text. Fraction text, normal layout and HI/LO
-				// visibility keep whatever the previous render left.
 				maxIntegerText.setText("-");
+				maxFractionText.setText("");
+				maxNormalLayout.setVisibility(View.VISIBLE);
+				maxHiLoText.setVisibility(View.GONE);
 			}
 			
 			
@@ -264,7 +265,7 @@ public class DetailTeperatureVertical extends BaseFragment{
 			
 			//  HI-->hide normal view,show HI Text view;Text:"HI"
 			//  LO-->hide normal view,show LO Text view;Text:"LO"
-			//  invalid value -->Text:"-"
+			//  invalid value -->normal view, Text:"-"
 			if(AppConfig.sWeatherData.getTemperatureMinimum().getState()==SensorData.SensorState.NORMAL){
 				boolean isNagativeLagerThanUnit=MinTemp>-1 && MinTemp<0;
 				minIntegerText.setText(
@@ -281,8 +282,10 @@ public class DetailTeperatureVertical extends BaseFragment{
 				minHiLoText.setVisibility(View.VISIBLE);
 				minNormalLayout.setVisibility(View.GONE);
 			}else if(AppConfig.sWeatherData.getTemperatureMinimum().getState()==SensorData.SensorState.INVALID){ 
-				// Same as for max: only the integer text changes.
 				minIntegerText.setText("-");
+				minFractionText.setText("");
+				minNormalLayout.setVisibility(View.VISIBLE);
+				minHiLoText.setVisibility(View.GONE);
 			}
 			
 			
@@ -290,18 +293,21 @@ public class DetailTeperatureVertical extends BaseFragment{
 			//  Recorded Max
 			//  HI-->hide normal view,show HI Text view;Text:"HI"
 			//  LO-->hide normal view,show LO Text view;Text:"LO"
-			//  invalid value -->Text:"-"
+			//  invalid value -->normal view, Text:"-"
 			//  Recorded Min
-			//  HI-->hide normal view,show HI Text view;Text:"LO"
+			//  HI-->hide normal view,show HI Text view;Text:"HI"
 			//  LO-->hide normal view,show LO Text view;Text:"LO"
-			//  invalid value -->Text:"-"
+			//  invalid value -->normal view, Text:"-"
 			if(AppConfig.sIs_Cleared){
-				// After a clear both recorded rows show "-" with empty fractions. Visibility is
-				// not touched, so a HI/LO text shown by an earlier render stays up.
+				// After a clear both recorded rows show "-" with empty fractions.
 				recordedMaxIntegerText.setText("-");
 				recordedMinIntegerText.setText("-");
 				recordedMaxFractionText.setText("");
 				recordedMinFractionText.setText("");
+				recordedMaxLayout.setVisibility(View.VISIBLE);
+				recordedMinLayout.setVisibility(View.VISIBLE);
+				recordedMaxHiLoText.setVisibility(View.GONE);
+				recordedMinHiLoText.setVisibility(View.GONE);
 			}else{
 				// Recorded rows follow the state of the forecast max/min sensors; they have no
 				// state of their own.
@@ -322,6 +328,9 @@ public class DetailTeperatureVertical extends BaseFragment{
 					recordedMaxLayout.setVisibility(View.GONE);
 				}else if(AppConfig.sWeatherData.getTemperatureMaximum().getState()==SensorData.SensorState.INVALID){ 
 					recordedMaxIntegerText.setText("-");
+					recordedMaxFractionText.setText("");
+					recordedMaxLayout.setVisibility(View.VISIBLE);
+					recordedMaxHiLoText.setVisibility(View.GONE);
 				}
 				
 				
@@ -333,7 +342,7 @@ public class DetailTeperatureVertical extends BaseFragment{
 					recordedMinLayout.setVisibility(View.VISIBLE);
 					recordedMinHiLoText.setVisibility(View.GONE);
 				}else if(AppConfig.sWeatherData.getTemperatureMinimum().getState()==SensorData.SensorState.OVERLLIMIT){ 
-					recordedMinHiLoText.setText("LO");
+					recordedMinHiLoText.setText("HI");
 					recordedMinHiLoText.setVisibility(View.VISIBLE);
 					recordedMinLayout.setVisibility(View.GONE);
 				}else if(AppConfig.sWeatherData.getTemperatureMinimum().getState()==SensorData.SensorState.BELOWLIMIT){ 
@@ -342,6 +351,9 @@ public class DetailTeperatureVertical extends BaseFragment{
 					recordedMinLayout.setVisibility(View.GONE);
 				}else if(AppConfig.sWeatherData.getTemperatureMinimum().getState()==SensorData.SensorState.INVALID){ 
 					recordedMinIntegerText.setText("-");
+					recordedMinFractionText.setText("");
+					recordedMinLayout.setVisibility(View.VISIBLE);
+					recordedMinHiLoText.setVisibility(View.GONE);
 				}
 			}
 

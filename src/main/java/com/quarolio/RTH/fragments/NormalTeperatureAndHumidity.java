@@ -184,6 +184,8 @@ public class NormalTeperatureAndHumidity extends BaseFragment{
 					humValule=100;
 				humidityIcon.setImageResource(RTH.getHumidityNormalImage(Math.abs(humValule)));
 				humidityIntegerText.setText(new DecimalFormat("#").format(IWeatherHelper.getIntegralPart(humValule)));
+				humidityNormalLayout.setVisibility(View.VISIBLE);
+				humidityHiLoText.setVisibility(View.GONE);
 
 			}
 		}else{

@@ -25,6 +25,14 @@ public class IndexCalculatorsTest {
     }
 
     @Test
+    public void heatIndexValueAndBandFromTheRegression() {
+        Heat_Index.getHeatType(30, 70); // 86 °F at 70 % feels like 95 °F
+        assertEquals(35.04, Heat_Index.sHeatIndexValue, 0.01);
+        assertEquals(Heat_Index.Heat.HEAT_INDEX_STATE_EXTREME_CAUTION.ordinal(), Heat_Index.sType);
+        assertTrue(Heat_Index.isVaildDisplay);
+    }
+
+    @Test
     public void humidexValueAndItsTableDomain() {
         assertEquals(41, Humidity_index.gethumidityIndex(70, 30));
         assertTrue(Humidity_index.getValidRange(21, 20));

@@ -14,7 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.quarolio.RTH.Utils.AppConfig;
 import com.quarolio.RTH.Utils.AppPref;
 import com.quarolio.RTH.Utils.IWeatherStorage;
 import com.ralvinor.bleframework.WeatherData;
+import com.ralvinor.bleframework.iWeatherProtocolService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +109,10 @@ public class MainScreenTest {
         assertEquals(20.1, AppPref.getRecordedMinTemp(), 1e-9);
         assertEquals(61, AppPref.getRecordedMaxHumidity(), 1e-9);
         assertEquals(53, AppPref.getRecordedMinHumidity(), 1e-9);
+
+        read(new SensorStandIn(sensor.name(), sensor.address(), sensor.key()), 0, 0, 80); // restarted: its max is 0
+        assertEquals(24.6, AppPref.getRecordedMaxTemp(), 1e-9);
+        assertEquals(61, AppPref.getRecordedMaxHumidity(), 1e-9);
     }
 
     @Test
@@ -209,6 +215,11 @@ public class MainScreenTest {
         Phone.idle(1500);
         assertTrue(activity.findViewById(R.id.settings_button).isEnabled());
         assertTrue(sensor.isHeard()); // the search for a sensor runs
+
+        for (ServiceConnection bound : shadowOf(activity.getApplication()).getBoundServiceConnections()) {
+            bound.onServiceDisconnected(new ComponentName(activity, iWeatherProtocolService.class)); // its process died
+        }
+        Phone.idle(20_000); // the search goes on waiting for the service
     }
 
     @Test
@@ -237,10 +248,20 @@ public class MainScreenTest {
                 R.id.tv_recorded_max_value, R.id.tv_recorded_min_value);
 
         // temperature now / min / max, humidity now / min / max; both limit bits: the sensor's "no value"
-        air(readingWord(0, OVER_LIMIT | BELOW_LIMIT), readingWord(10, BELOW_LIMIT), readingWord(70, OVER_LIMIT),
+        phone.air(sensor, readingWord(0, OVER_LIMIT | BELOW_LIMIT), readingWord(10, BELOW_LIMIT), readingWord(70, OVER_LIMIT),
                 readingWord(0, BELOW_LIMIT), readingWord(50, 0), readingWord(99, OVER_LIMIT));
         assertTexts("NA LO HI LO HI", R.id.current_status, R.id.min_status, R.id.max_status, R.id.tv_status,
                 R.id.tv_max_status);
+
+        // then min and max have no value and the humidity is back in range: no HI or LO stays up
+        phone.air(sensor, readingWord(25, 0), readingWord(0, OVER_LIMIT | BELOW_LIMIT), readingWord(0, OVER_LIMIT | BELOW_LIMIT),
+                readingWord(50, 0), readingWord(50, 0), readingWord(50, 0));
+        assertTexts("- - - - 50", R.id.min_integer, R.id.max_integer, R.id.minrecorded_integer, R.id.maxrecorded_integer,
+                R.id.humidity_integer_text);
+        for (int status : new int[] {R.id.min_status, R.id.max_status, R.id.recorded_min_status, R.id.recorded_max_status,
+                R.id.humidity_hilo_text}) {
+            assertEquals(View.GONE, activity.findViewById(status).getVisibility());
+        }
     }
 
     // ---- driving the flow ----
@@ -271,24 +292,6 @@ public class MainScreenTest {
             tick(s);
         }
         assertTrue("reading not taken", AppConfig.sWeatherData != before);
-    }
-
-    /**
-     * Advertises one reading with limit bits, which setReading cannot give, built with the
-     * stand-in's own encoders and sent until the app has taken it.
-     */
-    private void air(int... words) {
-        byte[] record = SensorStandIn.advertisement(SensorStandIn.serviceData(words, 80, sensor.key()));
-        BluetoothDevice device = phone.adapter().getRemoteDevice(sensor.address());
-        WeatherData before = AppConfig.sWeatherData;
-        for (int i = 0; i < 60 && AppConfig.sWeatherData == before; i++) {
-            Phone.idle(1000);
-            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(phone.adapter()).getLeScanCallbacks())) {
-                scan.onLeScan(device, -58, record.clone());
-            }
-            Phone.idle(0);
-        }
-        assertTrue("limit reading not taken", AppConfig.sWeatherData != before);
     }
 
     // ---- what the user sees ----

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.SensorStandIn.OVER_LIMIT;
+import static stubs.SensorStandIn.readingWord;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -77,6 +79,16 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.show_only_if_indicator_is_on).getVisibility());
         assertTrue(shownPage(pager) instanceof NormalTeperatureAndHumidityVertical);
+
+        reading(24.6, 53);
+        phone.air(sensor, readingWord(61, OVER_LIMIT), readingWord(61, OVER_LIMIT), readingWord(61, OVER_LIMIT),
+                readingWord(50, 0), readingWord(50, 0), readingWord(50, 0));
+        View temperature = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        View humidity = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        assertEquals("HI HI", ((TextView) temperature.findViewById(R.id.min_hilo_text)).getText() + " "
+                + ((TextView) temperature.findViewById(R.id.recorded_min_hilo_text)).getText());
+        assertTrue(humidity.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE
+                && humidity.findViewById(R.id.rl_current_layout).getVisibility() == View.GONE);
     }
 
     @Test
@@ -88,6 +100,11 @@ public class SettingsTest {
         assertEquals("88 °F | 88 °F | 104°F", temperatures(main));
         back(toggle(openSettings(main), "Temperature Unit"), main);
         assertEquals("31 °C | 31 °C | 40°C", temperatures(main));
+
+        back(toggle(openSettings(main), "Temperature Unit"), main);
+        reading(1.1, 50); // 33.98 °F shows rounded to the tenth
+        assertEquals("34.0 34.0", text(main, 1, R.id.current_integer_text) + text(main, 1, R.id.current_fraction_text) + " "
+                + text(main, 0, R.id.temperature_text) + text(main, 0, R.id.temerpature_part));
     }
 
     @Test
