@@ -12,304 +12,274 @@ public class LanternPacketParser
   private static final String tag = LanternPacketParser.class.getSimpleName();
   
   // Payload bytes are XOR-masked with the two bytes of the data key
-  public static LanternStatus parseLanternStatus(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static LanternStatus parseLanternStatus(byte[] packet, byte[] key)
   {
-    LanternStatus localLanternStatus = new LanternStatus();
+    LanternStatus status = new LanternStatus();
     Log.d(tag, "Parse Aux Data ");
-    if (paramArrayOfByte2 == null)
+    if (key == null)
     {
       Log.e(tag, "NULL Data Key");
     }
-    else if (verifyKeyedChecksum(paramArrayOfByte1, 0, 16, paramArrayOfByte2))
+    else if (verifyKeyedChecksum(packet, 0, 16, key))
     {
-      byte b1 = paramArrayOfByte1[0];
-      int i = 0xFF & paramArrayOfByte2[1];
-      int j = i ^ 0xFF & paramArrayOfByte1[1];
-      if ((b1 == -117) && (j == 17))
+      byte header = packet[0];
+      int length = 0xFF & key[1] ^ 0xFF & packet[1];
+      if ((header == -117) && (length == 17))
       {
-        int k = 0xFF & paramArrayOfByte1[2];
-        int m = 0xFF & paramArrayOfByte2[0];
-        localLanternStatus.setKeyAuthenticated((k ^ m) != 0);
-        int n = 0xFF & paramArrayOfByte1[3];
-        int i1 = 0xFF & paramArrayOfByte2[1];
-        localLanternStatus.setLightState(n ^ i1);
-        int i2 = 0xFF & paramArrayOfByte1[4];
-        int i3 = 0xFF & paramArrayOfByte2[0];
-        localLanternStatus.setLightBrightness(i2 ^ i3);
-        int i4 = 0xFF & paramArrayOfByte1[5];
-        int i5 = 0xFF & paramArrayOfByte2[1];
-        localLanternStatus.setProximityOn((i4 ^ i5) != 0);
-        LanternStatus.LightAutoOff localLightAutoOff = new LanternStatus.LightAutoOff(localLanternStatus);
-        int i6 = 0xFF & paramArrayOfByte1[6];
-        int i7 = 0xFF & paramArrayOfByte2[0];
-        localLightAutoOff.setTargetOffHour(i6 ^ i7);
-        int i8 = 0xFF & paramArrayOfByte1[7];
-        int i9 = 0xFF & paramArrayOfByte2[1];
-        localLightAutoOff.setTargetOffMinute(i8 ^ i9);
-        int i10 = 0xFF & paramArrayOfByte1[8];
-        int i11 = 0xFF & paramArrayOfByte2[0];
-        localLightAutoOff.setLightAutoOffOption(i10 ^ i11);
-        localLanternStatus.setLightAutoOff(localLightAutoOff);
-        int i12 = 0xFF & paramArrayOfByte1[9];
-        int i13 = 0xFF & paramArrayOfByte2[1];
-        localLanternStatus.setLightFlashFrequency(i12 ^ i13);
-        int i14 = 0xFF & paramArrayOfByte1[10];
-        int i15 = 0xFF & paramArrayOfByte2[0];
-        int i16 = ((i14 ^ i15) << 8) + (0xFF & paramArrayOfByte1[11] ^ 0xFF & paramArrayOfByte2[1]);
-        localLanternStatus.setSensorTemperature(i16 / 10.0D);
-        int i17 = 0xFF & paramArrayOfByte1[12];
-        int i18 = 0xFF & paramArrayOfByte2[0];
-        int i19 = (i17 ^ i18) << 24;
-        int i20 = (0xFF & paramArrayOfByte1[13] ^ 0xFF & paramArrayOfByte2[1]) << 16;
-        int i21 = (0xFF & paramArrayOfByte1[14] ^ 0xFF & paramArrayOfByte2[0]) << 8;
-        int i22 = 0xFF & paramArrayOfByte1[15];
-        int i23 = 0xFF & paramArrayOfByte2[1];
-        int i24 = i21 + (i22 ^ i23);
-        localLanternStatus.setSensorPressure(i24 + (i19 + i20));
+        status.setKeyAuthenticated((0xFF & packet[2] ^ 0xFF & key[0]) != 0);
+        status.setLightState(0xFF & packet[3] ^ 0xFF & key[1]);
+        status.setLightBrightness(0xFF & packet[4] ^ 0xFF & key[0]);
+        status.setProximityOn((0xFF & packet[5] ^ 0xFF & key[1]) != 0);
+        LanternStatus.LightAutoOff autoOff = new LanternStatus.LightAutoOff(status);
+        autoOff.setTargetOffHour(0xFF & packet[6] ^ 0xFF & key[0]);
+        autoOff.setTargetOffMinute(0xFF & packet[7] ^ 0xFF & key[1]);
+        autoOff.setLightAutoOffOption(0xFF & packet[8] ^ 0xFF & key[0]);
+        status.setLightAutoOff(autoOff);
+        status.setLightFlashFrequency(0xFF & packet[9] ^ 0xFF & key[1]);
+        int temperature = ((0xFF & packet[10] ^ 0xFF & key[0]) << 8) + (0xFF & packet[11] ^ 0xFF & key[1]);
+        status.setSensorTemperature(temperature / 10.0D);
+        int pressureHigh = (0xFF & packet[12] ^ 0xFF & key[0]) << 24;
+        int pressureMiddle = (0xFF & packet[13] ^ 0xFF & key[1]) << 16;
+        int pressureLow = ((0xFF & packet[14] ^ 0xFF & key[0]) << 8) + (0xFF & packet[15] ^ 0xFF & key[1]);
+        status.setSensorPressure(pressureLow + (pressureHigh + pressureMiddle));
       }
     }
     else
     {
       Log.e(tag, "Checksum error");
     }
-    return localLanternStatus;
+    return status;
   }
   
-  public static WeatherData parseWeatherData(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static WeatherData parseWeatherData(byte[] packet, byte[] key)
   {
-    WeatherData localWeatherData = new WeatherData();
+    WeatherData weather = new WeatherData();
     Log.d(tag, "Parse Sensor Data ");
-    if (paramArrayOfByte2 == null)
+    if (key == null)
     {
       Log.e(tag, "NULL Data Key");
     }
-    else if (verifyKeyedChecksum(paramArrayOfByte1, 0, 16, paramArrayOfByte2))
+    else if (verifyKeyedChecksum(packet, 0, 16, key))
     {
-      byte b = paramArrayOfByte1[0];
-      int i = 0xFF & paramArrayOfByte2[1];
-      int j = i ^ 0xFF & paramArrayOfByte1[1];
-      if ((b == -118) && (j == 17))
+      byte header = packet[0];
+      int length = 0xFF & key[1] ^ 0xFF & packet[1];
+      if ((header == -118) && (length == 17))
       {
-        localWeatherData.setTemperatureCurrent(parseSensorReading(paramArrayOfByte1, 2, paramArrayOfByte2));
-        localWeatherData.setTemperatureMinimum(parseSensorReading(paramArrayOfByte1, 4, paramArrayOfByte2));
-        localWeatherData.setTemperatureMaximum(parseSensorReading(paramArrayOfByte1, 6, paramArrayOfByte2));
-        localWeatherData.setHumidityCurrent(parseSensorValue(paramArrayOfByte1, 8, paramArrayOfByte2));
-        localWeatherData.setHumidityMinimum(parseSensorValue(paramArrayOfByte1, 10, paramArrayOfByte2));
-        localWeatherData.setHumidityMaximum(parseSensorValue(paramArrayOfByte1, 12, paramArrayOfByte2));
-        int k = 0xFF & paramArrayOfByte1[14];
-        int m = 0xFF & paramArrayOfByte2[0];
-        localWeatherData.setBatteryLevel(k ^ m);
-        int n = 0xFF & paramArrayOfByte1[15];
-        int i1 = 0xFF & paramArrayOfByte2[1];
-        localWeatherData.setNoiseLevel(n ^ i1);
-        localWeatherData.setValid(true);
+        weather.setTemperatureCurrent(parseSensorReading(packet, 2, key));
+        weather.setTemperatureMinimum(parseSensorReading(packet, 4, key));
+        weather.setTemperatureMaximum(parseSensorReading(packet, 6, key));
+        weather.setHumidityCurrent(parseSensorValue(packet, 8, key));
+        weather.setHumidityMinimum(parseSensorValue(packet, 10, key));
+        weather.setHumidityMaximum(parseSensorValue(packet, 12, key));
+        weather.setBatteryLevel(0xFF & packet[14] ^ 0xFF & key[0]);
+        weather.setNoiseLevel(0xFF & packet[15] ^ 0xFF & key[1]);
+        weather.setValid(true);
       }
     }
     else
     {
       Log.e(tag, "Checksum error");
     }
-    return localWeatherData;
+    return weather;
   }
   
-  public static byte[] createTimeRequestPacket(int paramInt)
+  public static byte[] createMainLightPacket(int intensity)
   {
-    byte[] arrayOfByte = new byte[2];
-    arrayOfByte[0] = 116;
-    arrayOfByte[1] = ((byte)paramInt);
-    return arrayOfByte;
+    byte[] packet = new byte[2];
+    packet[0] = 116;
+    packet[1] = ((byte)intensity);
+    return packet;
   }
   
-  public static byte[] createTimeSyncPacket(int paramInt1, int paramInt2, int paramInt3)
+  public static byte[] createTimeSyncPacket(int hour, int minute, int second)
   {
-    byte[] arrayOfByte = new byte[6];
-    Log.i(tag, "Create time sync packet - " + paramInt1 + ":" + paramInt2 + ":" + paramInt3);
-    arrayOfByte[0] = 113;
-    arrayOfByte[1] = 6;
-    arrayOfByte[2] = ((byte)paramInt1);
-    arrayOfByte[3] = ((byte)paramInt2);
-    arrayOfByte[4] = ((byte)paramInt3);
-    arrayOfByte[5] = checksum(arrayOfByte, 0, 5);
-    return arrayOfByte;
+    byte[] packet = new byte[6];
+    Log.i(tag, "Create time sync packet - " + hour + ":" + minute + ":" + second);
+    packet[0] = 113;
+    packet[1] = 6;
+    packet[2] = ((byte)hour);
+    packet[3] = ((byte)minute);
+    packet[4] = ((byte)second);
+    packet[5] = checksum(packet, 0, 5);
+    return packet;
   }
   
-  public static byte[] createMorsePacket(LanternProtocolService.MorseCodePattern paramMorseCodePattern)
+  public static byte[] createMorsePacket(LanternProtocolService.MorseCodePattern pattern)
   {
-    byte[] arrayOfByte = new byte[2];
-    int i;
-    if (paramMorseCodePattern == LanternProtocolService.MorseCodePattern.START) {
-      i = 42;
-    } else if (paramMorseCodePattern == LanternProtocolService.MorseCodePattern.MAIN_LIGHT_KEEP_ON) {
-      i = 43;
-    } else if (paramMorseCodePattern == LanternProtocolService.MorseCodePattern.MAIN_LIGHT_KEEP_OFF) {
-      i = 44;
-    } else if (paramMorseCodePattern == LanternProtocolService.MorseCodePattern.SHORT_FLASH_MAIN_LIGHT) {
-      i = 45;
-    } else if (paramMorseCodePattern == LanternProtocolService.MorseCodePattern.LONG_FLASH_MAIN_LIGHT) {
-      i = 46;
-    } else if (paramMorseCodePattern == LanternProtocolService.MorseCodePattern.END) {
-      i = 47;
+    byte[] packet = new byte[2];
+    int code;
+    if (pattern == LanternProtocolService.MorseCodePattern.START) {
+      code = 42;
+    } else if (pattern == LanternProtocolService.MorseCodePattern.MAIN_LIGHT_KEEP_ON) {
+      code = 43;
+    } else if (pattern == LanternProtocolService.MorseCodePattern.MAIN_LIGHT_KEEP_OFF) {
+      code = 44;
+    } else if (pattern == LanternProtocolService.MorseCodePattern.SHORT_FLASH_MAIN_LIGHT) {
+      code = 45;
+    } else if (pattern == LanternProtocolService.MorseCodePattern.LONG_FLASH_MAIN_LIGHT) {
+      code = 46;
+    } else if (pattern == LanternProtocolService.MorseCodePattern.END) {
+      code = 47;
     } else {
-      i = 0;
+      code = 0;
     }
-    arrayOfByte[0] = 118;
-    arrayOfByte[1] = ((byte)i);
-    return arrayOfByte;
+    packet[0] = 118;
+    packet[1] = ((byte)code);
+    return packet;
   }
   
-  public static byte[] createLightAutoOffPacket(LanternStatus.LightAutoOff paramLightAutoOff)
+  public static byte[] createLightAutoOffPacket(LanternStatus.LightAutoOff autoOff)
   {
-    byte[] arrayOfByte = new byte[7];
-    arrayOfByte[0] = 115;
-    arrayOfByte[1] = 7;
-    arrayOfByte[2] = ((byte)paramLightAutoOff.getTargetOffHour());
-    arrayOfByte[3] = ((byte)paramLightAutoOff.getTargetOffMinute());
-    if (paramLightAutoOff.getLightAutoOffOption() == LanternStatus.LightAutoOffOption.DISABLE) {
-      arrayOfByte[4] = 0;
-    } else if (paramLightAutoOff.getLightAutoOffOption() == LanternStatus.LightAutoOffOption.ONE_SHOOT) {
-      arrayOfByte[4] = 1;
-    } else if (paramLightAutoOff.getLightAutoOffOption() == LanternStatus.LightAutoOffOption.EVERY_DAY) {
-      arrayOfByte[4] = 2;
+    byte[] packet = new byte[7];
+    packet[0] = 115;
+    packet[1] = 7;
+    packet[2] = ((byte)autoOff.getTargetOffHour());
+    packet[3] = ((byte)autoOff.getTargetOffMinute());
+    if (autoOff.getLightAutoOffOption() == LanternStatus.LightAutoOffOption.DISABLE) {
+      packet[4] = 0;
+    } else if (autoOff.getLightAutoOffOption() == LanternStatus.LightAutoOffOption.ONE_SHOOT) {
+      packet[4] = 1;
+    } else if (autoOff.getLightAutoOffOption() == LanternStatus.LightAutoOffOption.EVERY_DAY) {
+      packet[4] = 2;
     }
-    arrayOfByte[5] = 0;
-    arrayOfByte[6] = checksum(arrayOfByte, 0, 6);
-    return arrayOfByte;
+    packet[5] = 0;
+    packet[6] = checksum(packet, 0, 6);
+    return packet;
   }
   
-  public static byte[] createLightPowerPacket(boolean paramBoolean)
+  public static byte[] createProximityPacket(boolean on)
   {
-    byte[] arrayOfByte = new byte[4];
-    arrayOfByte[0] = 114;
-    arrayOfByte[1] = 4;
-    int i = !paramBoolean ? 0 : 1;
-    arrayOfByte[2] = ((byte)i);
-    arrayOfByte[3] = checksum(arrayOfByte, 0, 3);
-    return arrayOfByte;
+    byte[] packet = new byte[4];
+    packet[0] = 114;
+    packet[1] = 4;
+    packet[2] = ((byte)(!on ? 0 : 1));
+    packet[3] = checksum(packet, 0, 3);
+    return packet;
   }
   
-  public static byte[] createLightModePacket(boolean paramBoolean1, boolean paramBoolean2)
+  public static byte[] createStatusRequestPacket(boolean main, boolean night)
   {
-    byte[] arrayOfByte = new byte[4];
-    arrayOfByte[0] = 120;
-    arrayOfByte[1] = 4;
-    if ((paramBoolean1) && (paramBoolean2)) {
-      arrayOfByte[2] = 2;
-    } else if ((!paramBoolean1) && (paramBoolean2)) {
-      arrayOfByte[2] = 1;
-    } else if ((paramBoolean1) && (!paramBoolean2)) {
-      arrayOfByte[2] = 0;
+    byte[] packet = new byte[4];
+    packet[0] = 120;
+    packet[1] = 4;
+    if ((main) && (night)) {
+      packet[2] = 2;
+    } else if ((!main) && (night)) {
+      packet[2] = 1;
+    } else if ((main) && (!night)) {
+      packet[2] = 0;
     } else {
-      arrayOfByte[2] = 0;
+      packet[2] = 0;
     }
-    arrayOfByte[3] = checksum(arrayOfByte, 0, 3);
-    return arrayOfByte;
+    packet[3] = checksum(packet, 0, 3);
+    return packet;
   }
   
-  public static byte[] createPairPacket(byte[] paramArrayOfByte)
+  public static byte[] createPairPacket(byte[] key)
   {
-    byte[] arrayOfByte = new byte[6];
-    arrayOfByte[0] = 112;
-    arrayOfByte[1] = 6;
-    arrayOfByte[2] = paramArrayOfByte[0];
-    arrayOfByte[3] = paramArrayOfByte[1];
-    arrayOfByte[4] = 0;
-    arrayOfByte[5] = checksum(arrayOfByte, 0, 5);
-    return arrayOfByte;
+    byte[] packet = new byte[6];
+    packet[0] = 112;
+    packet[1] = 6;
+    packet[2] = key[0];
+    packet[3] = key[1];
+    packet[4] = 0;
+    packet[5] = checksum(packet, 0, 5);
+    return packet;
   }
   
-  public static int parseAckStatus(byte[] paramArrayOfByte)
+  public static int parseAckStatus(byte[] packet)
   {
-    int i = -1;
-    if (verifyChecksum(paramArrayOfByte, 3))
+    int status = -1;
+    if (verifyChecksum(packet, 3))
     {
-      byte b = paramArrayOfByte[0];
-      int j = paramArrayOfByte[1] & 0xFF;
-      if ((b == -93) && (j == 4)) {
-        i = paramArrayOfByte[2];
+      byte header = packet[0];
+      int length = packet[1] & 0xFF;
+      if ((header == -93) && (length == 4)) {
+        status = packet[2];
       }
     }
     else
     {
       Log.e(tag, "Checksum error");
     }
-    return i;
+    return status;
   }
   
-  public static byte[] createBrightnessPacket(int paramInt)
+  public static byte[] createFlashFrequencyPacket(int frequency)
   {
-    byte[] arrayOfByte = new byte[2];
-    arrayOfByte[0] = 119;
-    arrayOfByte[1] = ((byte)paramInt);
-    return arrayOfByte;
+    byte[] packet = new byte[2];
+    packet[0] = 119;
+    packet[1] = ((byte)frequency);
+    return packet;
   }
   
-  public static byte[] createSensorRequestPacket(int paramInt)
+  public static byte[] createNightLightPacket(int intensity)
   {
-    byte[] arrayOfByte = new byte[2];
-    arrayOfByte[0] = 117;
-    arrayOfByte[1] = ((byte)paramInt);
-    return arrayOfByte;
+    byte[] packet = new byte[2];
+    packet[0] = 117;
+    packet[1] = ((byte)intensity);
+    return packet;
   }
   
-  public static boolean isAckSuccessful(byte[] paramArrayOfByte)
+  public static boolean isAckSuccessful(byte[] packet)
   {
-    boolean bool = false;
-    if (verifyChecksum(paramArrayOfByte, 3))
+    boolean success = false;
+    if (verifyChecksum(packet, 3))
     {
-      byte b1 = paramArrayOfByte[0];
-      int i = paramArrayOfByte[1] & 0xFF;
-      if ((b1 == -96) && (i == 4) && (paramArrayOfByte[2] == 1)) {
-        bool = true;
+      byte header = packet[0];
+      int length = packet[1] & 0xFF;
+      if ((header == -96) && (length == 4) && (packet[2] == 1)) {
+        success = true;
       }
     }
     else
     {
       Log.e(tag, "Checksum error");
     }
-    return bool;
+    return success;
   }
   
-  public final SyncState parseKeyAuthResponse(byte[] paramArrayOfByte)
+  public final SyncState parseProximityResult(byte[] packet)
   {
-    SyncState localSyncState = new SyncState(this);
-    if (checksum(paramArrayOfByte, 0, 3) == paramArrayOfByte[3])
+    SyncState result = new SyncState(this);
+    if (checksum(packet, 0, 3) == packet[3])
     {
-      byte b1 = paramArrayOfByte[0];
-      int i = paramArrayOfByte[1] & 0xFF;
-      localSyncState.pending = true;
-      if ((b1 == -94) && (i == 4))
+      byte header = packet[0];
+      int length = packet[1] & 0xFF;
+      result.pending = true;
+      if ((header == -94) && (length == 4))
       {
-        if (paramArrayOfByte[2] == 0) {
-          localSyncState.active = false;
+        if (packet[2] == 0) {
+          result.active = false;
         } else {
-          localSyncState.active = true;
+          result.active = true;
         }
       }
     }
-    return localSyncState;
+    return result;
   }
   
-  public final PacketBuffer parseEncryptedPayload(byte[] paramArrayOfByte)
+  public final PacketBuffer parseEncryptedPayload(byte[] packet)
   {
-    PacketBuffer localPacketBuffer = new PacketBuffer(this);
-    if (verifyChecksum(paramArrayOfByte, 16))
+    PacketBuffer buffer = new PacketBuffer(this);
+    if (verifyChecksum(packet, 16))
     {
-      byte b = paramArrayOfByte[0];
-      int i = paramArrayOfByte[1] & 0xFF;
-      if ((b == -119) && (i == 17))
+      byte header = packet[0];
+      int length = packet[1] & 0xFF;
+      if ((header == -119) && (length == 17))
       {
-        byte[] arrayOfByte = new byte[2];
-        arrayOfByte[0] = paramArrayOfByte[3];
-        arrayOfByte[1] = paramArrayOfByte[13];
-        localPacketBuffer.offset = paramArrayOfByte[2];
-        localPacketBuffer.data = arrayOfByte;
-        localPacketBuffer.complete = true;
+        byte[] key = new byte[2];
+        key[0] = packet[3];
+        key[1] = packet[13];
+        buffer.offset = packet[2];
+        buffer.data = key;
+        buffer.complete = true;
       }
     }
     else
     {
       Log.e(tag, "Checksum error");
     }
-    return localPacketBuffer;
+    return buffer;
   }
 }

@@ -170,7 +170,7 @@ public class LanternProtocolService extends BluetoothLeService
 					broadcastUpdateAutoOffResult(ACTION_LANTERN_AUTOOFF_RESULT, device, LanternPacketParser.parseAckStatus(value));
 					break;
 				case -94: // Proximity result
-					broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, (mProtocol.parseKeyAuthResponse(value).active ? 1 : 0));
+					broadcastUpdateProximityResult(ACTION_LANTERN_PROXIMITY_RESULT, device, (mProtocol.parseProximityResult(value).active ? 1 : 0));
 					break;					
 				case -96: // Key authentication acknowledgement
 					// A failed ack leaves the exchange state as it was and sends no time sync.
@@ -231,8 +231,7 @@ public class LanternProtocolService extends BluetoothLeService
 					}
 					break;
 				case -95: // Time synchronization acknowledgement
-					String s = HexUtils.toHex(value);
-					Log.i(LOG_TAG, "ID_TIME_SYNC_ACK: " + s);
+					Log.i(LOG_TAG, "ID_TIME_SYNC_ACK: " + HexUtils.toHex(value));
 
 					// This is the flag isTimeSyncCompleted reads.
 					entry.keyRequested = true;
@@ -341,47 +340,47 @@ public class LanternProtocolService extends BluetoothLeService
 	 */
 	protected void broadcastUpdateAutoOffResult(String action, BluetoothDevice device, int autoOffResult) {
 		final Intent intent = new Intent(action);
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+		intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+		intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 		intent.putExtra(EXTRA_AUTOOFF_RESULT, autoOffResult);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}	
 
 	protected void broadcastUpdateDataKey(String action, BluetoothDevice device, String filename) {
 		final Intent intent = new Intent(action);
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+		intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+		intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 		intent.putExtra(EXTRA_DATA_KEY_FILE, filename);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}	
 	
 	protected void broadcastUpdateLanternStatus(String action, BluetoothDevice device, LanternStatus status) {
 		final Intent intent = new Intent(action);
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+		intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+		intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 		intent.putExtra(EXTRA_LANTERN_STATUS, status);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 	
 	protected void broadcastUpdateProximityResult(String action, BluetoothDevice device, int result) {
 		final Intent intent = new Intent(action);
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+		intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+		intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 		intent.putExtra(EXTRA_PROXIMITY_RESULT, result);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}	
 	
 	protected void broadcastUpdateTimeSync(String action, BluetoothDevice device) {
 		final Intent intent = new Intent(action);
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+		intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+		intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);		
 	}
 	
 	protected void broadcastUpdateWeatherData(String action, BluetoothDevice device, WeatherData data) {
 		final Intent intent = new Intent(action);
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME", device.getName());
-		intent.putExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS", device.getAddress());
+		intent.putExtra(EXTRA_DEVICE_NAME, device.getName());
+		intent.putExtra(EXTRA_DEVICE_ADDRESS, device.getAddress());
 		intent.putExtra(EXTRA_WEATHER_DATA, data);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -430,8 +429,8 @@ public class LanternProtocolService extends BluetoothLeService
 	{
 		Log.i(LOG_TAG, "Found Device: " + device.getName());
 		// Each match sends two broadcasts, one for the device and one with its RSSI.
-		broadcastUpdate("com.ralvinor.bleframework.ACTION_FOUND_DEVICE", device);
-		broadcastUpdate("com.ralvinor.bleframework.ACTION_RSSI", device, rssi);
+		broadcastUpdate(ACTION_FOUND_DEVICE, device);
+		broadcastUpdate(ACTION_RSSI, device, rssi);
 	}
 	
 	@Override
@@ -442,7 +441,7 @@ public class LanternProtocolService extends BluetoothLeService
 	
 	public void requestSystemStatus(String address, boolean main, boolean night) {
 		Log.i(LOG_TAG, "Request System Status");
-		writeRXCharacteristic(address, LanternPacketParser.createLightModePacket(main, night));
+		writeRXCharacteristic(address, LanternPacketParser.createStatusRequestPacket(main, night));
 	}
 	
 	public void setLightAutoOff(String address, LanternStatus.LightAutoOff autooff) {
@@ -452,13 +451,13 @@ public class LanternProtocolService extends BluetoothLeService
 	
 	public void setMainLightFlashingFrequency(String address, int frequency) {
 		Log.i(LOG_TAG, "Send Main Light Flashing Control Packet - " + frequency);
-		writeRXCharacteristic(address, LanternPacketParser.createBrightnessPacket(frequency));
+		writeRXCharacteristic(address, LanternPacketParser.createFlashFrequencyPacket(frequency));
 	}
 	
 	public void setMainLightIntensity(String address, int light) {
 		// Create Light level packet
 		Log.i(LOG_TAG, "Send Main Light Control Packet - " + light);
-		byte[] packet = LanternPacketParser.createTimeRequestPacket(light);
+		byte[] packet = LanternPacketParser.createMainLightPacket(light);
 		
 		// Send Light level packet
 		writeRXCharacteristic(address, packet);
@@ -472,7 +471,7 @@ public class LanternProtocolService extends BluetoothLeService
 	public void setNightLightIntensity(String address, int light) {
 		// Create Light level packet
 		Log.i(LOG_TAG, "Send Night Light Control Packet - " + light);
-		byte[] packet = LanternPacketParser.createSensorRequestPacket(light);
+		byte[] packet = LanternPacketParser.createNightLightPacket(light);
 		
 		// Send Light level packet
 		writeRXCharacteristic(address, packet);
@@ -481,7 +480,7 @@ public class LanternProtocolService extends BluetoothLeService
 	
 	public void setProximityOnOff(String address, boolean on) {
 		Log.i(LOG_TAG, "Set Proximity On/Off - " + on);
-		writeRXCharacteristic(address, LanternPacketParser.createLightPowerPacket(on));
+		writeRXCharacteristic(address, LanternPacketParser.createProximityPacket(on));
 	}	
 
 	/**
@@ -497,19 +496,19 @@ public class LanternProtocolService extends BluetoothLeService
 	}
 
 	public static class LocalBinder extends BluetoothLeService.LocalBinder {
-	     	  final LanternProtocolService service2;
+	     	  final LanternProtocolService lanternService;
 	     	  /**
 	     	   * The service is kept again under its own type so getService can return the Lantern API
 	     	   * without a cast.
 	     	   */
 	     	  public LocalBinder(final LanternProtocolService service) {
 	     	   super(service);
-	     	          service2 = service;
+	     	          lanternService = service;
 	     	  }
      	 
 	     	  @Override
 	     	  public LanternProtocolService getService() {
-	     	          return service2;
+	     	          return lanternService;
 	     	  }
 	     }
 }
