@@ -11,34 +11,34 @@ public final class BroadcastScanCallback
 {
   final BluetoothLeService service;
   
-  public BroadcastScanCallback(BluetoothLeService paramBluetoothLeService)
+  public BroadcastScanCallback(BluetoothLeService service)
   {
-    this.service = paramBluetoothLeService;
+    this.service = service;
   }
   
-  public final void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte)
+  public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
   {
     Log.d(BluetoothLeService.getLogTag(), "Received broadcast data");
-    String str1 = paramBluetoothDevice.getName();
-    DeviceEntry localDeviceEntry;
+    String deviceName = device.getName();
+    DeviceEntry entry;
     // Fall back to the name remembered in the device list
-    if (str1 == null)
+    if (deviceName == null)
     {
-      localDeviceEntry = this.service.mDeviceList.findByAddress(paramBluetoothDevice.getAddress());
-      if (localDeviceEntry != null) {
-        str1 = localDeviceEntry.deviceName;
+      entry = this.service.mDeviceList.findByAddress(device.getAddress());
+      if (entry != null) {
+        deviceName = entry.deviceName;
       }
     }
-    if ((str1 == null) || (!str1.matches(this.service.mTargetPeripheralRegExpName)))
+    if ((deviceName == null) || (!deviceName.matches(this.service.mTargetPeripheralRegExpName)))
     {
-      if (str1 != null)
+      if (deviceName != null)
       {
-        Log.d(BluetoothLeService.getLogTag(), "Unmatched Device From Broadcast: " + str1);
+        Log.d(BluetoothLeService.getLogTag(), "Unmatched Device From Broadcast: " + deviceName);
         return;
       }
       Log.d(BluetoothLeService.getLogTag(), "Null device name");
     }
-    if (HexUtils.isAllZero(paramArrayOfByte))
+    if (HexUtils.isAllZero(scanRecord))
     {
       this.service.stopGettingBroadcastData();
       this.service.gettingBroadcastData(this.service.mBroadcastKeepScanning);
@@ -47,6 +47,6 @@ public final class BroadcastScanCallback
     if (!this.service.mBroadcastKeepScanning) {
       this.service.stopGettingBroadcastData();
     }
-    this.service.onLeScanBroadcast(paramBluetoothDevice, paramInt, paramArrayOfByte);
+    this.service.onLeScanBroadcast(device, rssi, scanRecord);
   }
 }

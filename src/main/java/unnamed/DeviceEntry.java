@@ -18,13 +18,13 @@ public final class DeviceEntry
   public BluetoothGattService service;
   public BluetoothGattCharacteristic characteristic;
   
-  public DeviceEntry(BluetoothDeviceList paramBluetoothDeviceList, String paramString, BluetoothDevice paramBluetoothDevice, BluetoothGatt paramBluetoothGatt)
+  public DeviceEntry(BluetoothDeviceList deviceList, String address, BluetoothDevice device, BluetoothGatt gatt)
   {
-    this.deviceList = paramBluetoothDeviceList;
-    this.address = paramString;
-    this.deviceName = paramBluetoothDevice.getName();
-    this.device = paramBluetoothDevice;
-    this.gatt = paramBluetoothGatt;
+    this.deviceList = deviceList;
+    this.address = address;
+    this.deviceName = device.getName();
+    this.device = device;
+    this.gatt = gatt;
     this.connectionState = BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED;
     this.service = null;
     this.characteristic = null;

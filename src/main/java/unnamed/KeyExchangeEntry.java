@@ -11,10 +11,10 @@ public final class KeyExchangeEntry
   public boolean keyReady;
   public boolean keyRequested;
   
-  public KeyExchangeEntry(LanternDeviceList paramLanternDeviceList, String paramString)
+  public KeyExchangeEntry(LanternDeviceList deviceList, String address)
   {
-    this.deviceList = paramLanternDeviceList;
-    this.address = paramString;
+    this.deviceList = deviceList;
+    this.address = address;
     this.keyExchangeState = LanternDeviceList.KeyExchangeState.STATE_NOT_EXCHANGE;
     this.sharedKey = null;
     this.keyReady = false;

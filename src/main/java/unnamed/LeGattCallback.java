@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.ralvinor.bleframework.BluetoothDeviceList;
@@ -20,93 +21,93 @@ public final class LeGattCallback
 {
   final BluetoothLeService service;
   
-  public LeGattCallback(BluetoothLeService paramBluetoothLeService)
+  public LeGattCallback(BluetoothLeService service)
   {
-    this.service = paramBluetoothLeService;
+    this.service = service;
   }
   
-  public final void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2)
+  public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
   {
-    BluetoothDevice localBluetoothDevice = this.service.mDeviceList.findByGatt(paramBluetoothGatt).device;
-    if (paramInt2 == 2)
+    BluetoothDevice device = this.service.mDeviceList.findByGatt(gatt).device;
+    if (newState == BluetoothProfile.STATE_CONNECTED)
     {
       Log.i(BluetoothLeService.getLogTag(), "Connected to GATT server.");
-      this.service.onConnected(paramBluetoothGatt);
-      this.service.mDeviceList.setStateByGatt(paramBluetoothGatt, BluetoothDeviceList.ConnectionState.STATE_CONNECTED);
-      this.service.broadcastUpdate("com.ralvinor.bleframework.ACTION_GATT_CONNECTED", localBluetoothDevice);
-      boolean bool = paramBluetoothGatt.discoverServices();
-      Log.i(BluetoothLeService.getLogTag(), "Attempting to start service discovery:" + bool);
+      this.service.onConnected(gatt);
+      this.service.mDeviceList.setStateByGatt(gatt, BluetoothDeviceList.ConnectionState.STATE_CONNECTED);
+      this.service.broadcastUpdate(BluetoothLeService.ACTION_GATT_CONNECTED, device);
+      boolean started = gatt.discoverServices();
+      Log.i(BluetoothLeService.getLogTag(), "Attempting to start service discovery:" + started);
     }
-    else if (paramInt2 == 0)
+    else if (newState == BluetoothProfile.STATE_DISCONNECTED)
     {
       Log.i(BluetoothLeService.getLogTag(), "Disconnected from GATT server.");
-      this.service.onDisconnected(paramBluetoothGatt);
-      this.service.mDeviceList.setStateByGatt(paramBluetoothGatt, BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED);
-      this.service.broadcastUpdate("com.ralvinor.bleframework.ACTION_GATT_DISCONNECTED", localBluetoothDevice);
+      this.service.onDisconnected(gatt);
+      this.service.mDeviceList.setStateByGatt(gatt, BluetoothDeviceList.ConnectionState.STATE_DISCONNECTED);
+      this.service.broadcastUpdate(BluetoothLeService.ACTION_GATT_DISCONNECTED, device);
     }
   }
   
-  public final void onServicesDiscovered(BluetoothGatt paramBluetoothGatt, int paramInt)
+  public final void onServicesDiscovered(BluetoothGatt gatt, int status)
   {
-    if (paramInt == 0)
+    if (status == BluetoothGatt.GATT_SUCCESS)
     {
-      Log.i(BluetoothLeService.getLogTag(), "mBluetoothGatt = " + paramBluetoothGatt);
-      List localList = this.service.getSupportedGattServices(paramBluetoothGatt);
+      Log.i(BluetoothLeService.getLogTag(), "mBluetoothGatt = " + gatt);
+      List<BluetoothGattService> services = this.service.getSupportedGattServices(gatt);
       Log.i(BluetoothLeService.getLogTag(), "Discovered GATT services of the device");
-      Iterator localIterator1 = localList.iterator();
-      while (localIterator1.hasNext())
+      Iterator<BluetoothGattService> serviceIterator = services.iterator();
+      while (serviceIterator.hasNext())
       {
-        UUID localUUID6 = ((BluetoothGattService)localIterator1.next()).getUuid();
-        Log.i(BluetoothLeService.getLogTag(), "Supported GATT service UUID:" + localUUID6.toString());
+        UUID serviceUuid = serviceIterator.next().getUuid();
+        Log.i(BluetoothLeService.getLogTag(), "Supported GATT service UUID:" + serviceUuid.toString());
       }
       if (this.service.mTargetServiceUUIDs == null)
       {
-        this.service.onMatchServicesDiscovered(paramBluetoothGatt, paramInt);
+        this.service.onMatchServicesDiscovered(gatt, status);
         return;
       }
       // Every target UUID must be among the discovered services
-      int i = 1;
-      ListIterator localListIterator = this.service.mTargetServiceUUIDs.listIterator();
-      while (localListIterator.hasNext())
+      boolean allMatched = true;
+      ListIterator<UUID> targetIterator = this.service.mTargetServiceUUIDs.listIterator();
+      while (targetIterator.hasNext())
       {
-        UUID localUUID2 = (UUID)localListIterator.next();
-        Iterator localIterator2 = localList.iterator();
-        boolean bool2 = false;
-        while (localIterator2.hasNext())
+        UUID targetUuid = targetIterator.next();
+        Iterator<BluetoothGattService> discoveredIterator = services.iterator();
+        boolean found = false;
+        while (discoveredIterator.hasNext())
         {
-          UUID localUUID3 = ((BluetoothGattService)localIterator2.next()).getUuid();
-          if (localUUID3.equals(localUUID2))
+          UUID discoveredUuid = discoveredIterator.next().getUuid();
+          if (discoveredUuid.equals(targetUuid))
           {
-            Log.i(BluetoothLeService.getLogTag(), "Matched GATT service UUID:" + localUUID3.toString());
-            bool2 = true;
+            Log.i(BluetoothLeService.getLogTag(), "Matched GATT service UUID:" + discoveredUuid.toString());
+            found = true;
             break;
           }
         }
-        if (!bool2)
+        if (!found)
         {
-          i = 0;
+          allMatched = false;
           break;
         }
       }
-      if (i != 0)
+      if (allMatched)
       {
         Log.i(BluetoothLeService.getLogTag(), "Matched all Service UUID");
-        this.service.onMatchServicesDiscovered(paramBluetoothGatt, paramInt);
+        this.service.onMatchServicesDiscovered(gatt, status);
       }
       return;
     }
-    Log.w(BluetoothLeService.getLogTag(), "onServicesDiscovered received: " + paramInt);
+    Log.w(BluetoothLeService.getLogTag(), "onServicesDiscovered received: " + status);
   }
   
-  public final void onCharacteristicRead(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt)
+  public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
   {
-    if (paramInt == 0) {
-      this.service.parseReceivedPacket(paramBluetoothGattCharacteristic);
+    if (status == BluetoothGatt.GATT_SUCCESS) {
+      this.service.parseReceivedPacket(characteristic);
     }
   }
   
-  public final void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic)
+  public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
   {
-    this.service.parseReceivedPacket(paramBluetoothGattCharacteristic);
+    this.service.parseReceivedPacket(characteristic);
   }
 }

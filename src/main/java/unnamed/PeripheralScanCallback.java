@@ -13,29 +13,28 @@ public final class PeripheralScanCallback
 {
   final BluetoothLeService service;
   
-  public PeripheralScanCallback(BluetoothLeService paramBluetoothLeService)
+  public PeripheralScanCallback(BluetoothLeService service)
   {
-    this.service = paramBluetoothLeService;
+    this.service = service;
   }
   
-  public final void onLeScan(BluetoothDevice paramBluetoothDevice, int paramInt, byte[] paramArrayOfByte)
+  public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
   {
-    if ((paramBluetoothDevice.getName() != null) && (paramBluetoothDevice.getName().matches(this.service.mTargetPeripheralRegExpName)))
+    if ((device.getName() != null) && (device.getName().matches(this.service.mTargetPeripheralRegExpName)))
     {
-      UUID localUUID = ServiceUuidParser.parseServiceUuid(paramArrayOfByte);
-      if (BluetoothLeService.matchesServiceUuid(this.service, localUUID))
+      UUID serviceUuid = ServiceUuidParser.parseServiceUuid(scanRecord);
+      if (BluetoothLeService.matchesServiceUuid(this.service, serviceUuid))
       {
-        String str = HexUtils.toHex(paramArrayOfByte);
-        Log.i(BluetoothLeService.getLogTag(), "Received packet: " + str);
+        Log.i(BluetoothLeService.getLogTag(), "Received packet: " + HexUtils.toHex(scanRecord));
         if (!this.service.mPeripheralKeepScanning) {
           this.service.stopScanningPeripheral();
         }
-        this.service.onLeScanPeripheral(paramBluetoothDevice, paramInt, paramArrayOfByte);
+        this.service.onLeScanPeripheral(device, rssi, scanRecord);
       }
     }
-    else if (paramBluetoothDevice.getName() != null)
+    else if (device.getName() != null)
     {
-      Log.d(BluetoothLeService.getLogTag(), "Unmatched Device From Scan: " + paramBluetoothDevice.getName());
+      Log.d(BluetoothLeService.getLogTag(), "Unmatched Device From Scan: " + device.getName());
     }
   }
 }

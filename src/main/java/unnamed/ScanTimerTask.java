@@ -9,30 +9,29 @@ public final class ScanTimerTask
 {
   final BluetoothLeService service;
   
-  public ScanTimerTask(BluetoothLeService paramBluetoothLeService)
+  public ScanTimerTask(BluetoothLeService service)
   {
-    this.service = paramBluetoothLeService;
+    this.service = service;
   }
   
   // Ticks every 500 ms while broadcast scanning; scans during the first 5000 ms of each 7500 ms cycle
   public final void run()
   {
-    int i = BluetoothLeService.getScanCount(this.service) % 7500;
+    int cycleTime = BluetoothLeService.getScanCount(this.service) % 7500;
     if (this.service.mBroadcastScanning) {
       BluetoothLeService.getHandler(this.service).postDelayed(BluetoothLeService.getScanRunnable(this.service), 500L);
     }
-    if (i == 0)
+    if (cycleTime == 0)
     {
-      Log.d(BluetoothLeService.getLogTag(), "Start Scan - " + i);
+      Log.d(BluetoothLeService.getLogTag(), "Start Scan - " + cycleTime);
       BluetoothLeService.setScanCount(this.service, 0);
       BluetoothLeService.getBluetoothAdapter(this.service).startLeScan(BluetoothLeService.getBroadcastScanCallback(this.service));
     }
-    if (i == 5000)
+    if (cycleTime == 5000)
     {
-      Log.d(BluetoothLeService.getLogTag(), "Stop Scan - " + i);
+      Log.d(BluetoothLeService.getLogTag(), "Stop Scan - " + cycleTime);
       BluetoothLeService.getBluetoothAdapter(this.service).stopLeScan(BluetoothLeService.getBroadcastScanCallback(this.service));
     }
-    BluetoothLeService localBluetoothLeService = this.service;
-    BluetoothLeService.setScanCount(localBluetoothLeService, BluetoothLeService.getScanCount(localBluetoothLeService) + 500);
+    BluetoothLeService.setScanCount(this.service, BluetoothLeService.getScanCount(this.service) + 500);
   }
 }

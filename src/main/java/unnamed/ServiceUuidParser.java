@@ -6,38 +6,37 @@ final class ServiceUuidParser
 {
   // Walks the advertising data structures (length, type, data) and returns the last
   // 16-bit service UUID of a type 3 entry, expanded to the Bluetooth base UUID
-  public static UUID parseServiceUuid(byte[] paramArrayOfByte)
+  public static UUID parseServiceUuid(byte[] scanRecord)
   {
-    UUID localUUID = null;
-    byte b;
-    for (int i = 0; i < paramArrayOfByte.length; i += b)
+    UUID uuid = null;
+    byte length;
+    for (int i = 0; i < scanRecord.length; i += length)
     {
-      b = paramArrayOfByte[i];
-      if (b <= 0) {
+      length = scanRecord[i];
+      if (length <= 0) {
         break;
       }
-      if (b > paramArrayOfByte.length - 1 - i) {
+      if (length > scanRecord.length - 1 - i) {
         break;
       }
       i++;
-      switch (paramArrayOfByte[i])
+      switch (scanRecord[i])
       {
       case 3: 
-        if (b >= 3) {
-          localUUID = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", new Object[] { Short.valueOf(readShortAt(paramArrayOfByte, i + 1)) }));
+        if (length >= 3) {
+          uuid = UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", readShortAt(scanRecord, i + 1)));
         }
         break;
       default: 
         break;
       }
     }
-    return localUUID;
+    return uuid;
   }
   
   // Little-endian 16-bit value
-  static short readShortAt(byte[] paramArrayOfByte, int paramInt)
+  static short readShortAt(byte[] bytes, int offset)
   {
-    int s1 = paramArrayOfByte[paramInt] & 0xFF;
-    return (short)(s1 | paramArrayOfByte[(paramInt + 1)] << 8);
+    return (short)(bytes[offset] & 0xFF | bytes[(offset + 1)] << 8);
   }
 }

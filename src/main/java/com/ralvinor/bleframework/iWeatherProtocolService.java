@@ -28,7 +28,7 @@ import unnamed.WeatherParser;
  */
 public class iWeatherProtocolService extends BluetoothLeService {
 	
-	private static final String logTag2 = iWeatherProtocolService.class.getSimpleName();
+	private static final String logTag = iWeatherProtocolService.class.getSimpleName();
 
 	public final static String ACTION_IWEATHER_CONNECT_COMPLETE = "com.ralvinor.bleframework.IWEATHER_CONNECT_COMPLETE";
 	public final static String ACTION_IWEATHER_EXCHANGE_KEY_COMPLETE = "com.ralvinor.bleframework.IWEATHER_EXCHANGE_KEY_COMPLETE";
@@ -67,7 +67,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 	@SuppressLint("SimpleDateFormat")
 	@Override
 	public void parseReceivedPacket(BluetoothGattCharacteristic characteristic) {
-		Log.d(logTag2, "parseReceivedPacket");
+		Log.d(logTag, "parseReceivedPacket");
 		
 		// Only TX characteristic notifications carry exchange packets. Any other characteristic is
 		// ignored.
@@ -123,7 +123,7 @@ public class iWeatherProtocolService extends BluetoothLeService {
 		boolean saved = false;
 		if (keyFileName == null)
 		{
-			Log.w(logTag2, "No file to save data key");
+			Log.w(logTag, "No file to save data key");
 		}
 		else
 		{
@@ -176,51 +176,51 @@ public class iWeatherProtocolService extends BluetoothLeService {
 				{
 					dataKey = keyData;
 					mIsKeyExchanged = true;
-					Log.i(logTag2, "Data key is loaded from file");
+					Log.i(logTag, "Data key is loaded from file");
 				}
 				
 				fis.close();
 			}
 			else
 			{
-				Log.w(logTag2, "Data key file not found!");
+				Log.w(logTag, "Data key file not found!");
 			}
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Log.w(logTag2, "Data key file not found!");
+			Log.w(logTag, "Data key file not found!");
 		}
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Returns the subclass binder so clients can reach the key-exchange methods.
-		return binder2;
+		return binder;
 	}
 	
-	private final IBinder binder2 = new iWeatherProtocolService.LocalBinder(this);
+	private final IBinder binder = new iWeatherProtocolService.LocalBinder(this);
 
 	@Override
 	public void onLeScanBroadcast(BluetoothDevice device, int rssi,
 			byte[] scanRecord) {
-		Log.d(logTag2, "onLeScanBroadcast");
+		Log.d(logTag, "onLeScanBroadcast");
 		// The key may still be null here, before any exchange or load. Only data the parser
 		// accepts as valid is broadcast.
 		WeatherData wd = WeatherParser.parseWeatherData(scanRecord, dataKey);
 		if (wd != null && wd.isValid())
 		{
-			Log.i(logTag2, "Received broadcast data from iWeather");
-            Log.i(logTag2, "Current Temperature: " + wd.getTemperatureCurrent().getValue());
+			Log.i(logTag, "Received broadcast data from iWeather");
+            Log.i(logTag, "Current Temperature: " + wd.getTemperatureCurrent().getValue());
 			broadcastUpdateWeatherData(ACTION_IWEATHER_GET_SENSOR_DATA, wd);
 		} else {
 			if(wd == null)
 			{
-                Log.i(logTag2, "wd is NULL");
+                Log.i(logTag, "wd is NULL");
 			}
 			else if(!wd.isValid())
 			{
-                Log.i(logTag2, "wd is not valid");
+                Log.i(logTag, "wd is not valid");
 			}
 		}
 	}
@@ -228,10 +228,10 @@ public class iWeatherProtocolService extends BluetoothLeService {
 	@Override
 	public void onLeScanPeripheral(BluetoothDevice device, int rssi,
 			byte[] scanRecord) {
-		Log.i(logTag2, "Found Device: "+device.getName());
+		Log.i(logTag, "Found Device: "+device.getName());
 		// Each scan hit sends two broadcasts: one for the device and one for its RSSI.
-		broadcastUpdate("com.ralvinor.bleframework.ACTION_FOUND_DEVICE", device);
-		broadcastUpdate("com.ralvinor.bleframework.ACTION_RSSI", device, rssi);
+		broadcastUpdate(ACTION_FOUND_DEVICE, device);
+		broadcastUpdate(ACTION_RSSI, device, rssi);
 	}
 	
 	@Override
@@ -262,20 +262,20 @@ public class iWeatherProtocolService extends BluetoothLeService {
 	 */
 	public static class LocalBinder extends BluetoothLeService.LocalBinder
 	{
-		final iWeatherProtocolService service3;
+		final iWeatherProtocolService weatherService;
 
 		public LocalBinder(iWeatherProtocolService service)
 		{
 			// The base binder gets the same service instance that getService returns.
 			super(service);
 
-			this.service3 = service;
+			this.weatherService = service;
 		}
 
 		@Override
 		public iWeatherProtocolService getService()
 		{
-			return this.service3;
+			return this.weatherService;
 		}
 	}
 }
