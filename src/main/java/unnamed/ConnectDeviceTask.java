@@ -2,18 +2,18 @@ package unnamed;
 
 import com.quarolio.RTH.Utils.IWeatherHelper;
 
-public final class OuterRunner
+public final class ConnectDeviceTask
   implements Runnable
 {
-  final IWeatherHelper outer;
+  final IWeatherHelper helper;
   
-  public OuterRunner(IWeatherHelper paramServiceHost)
+  public ConnectDeviceTask(IWeatherHelper helper)
   {
-    this.outer = paramServiceHost;
+    this.helper = helper;
   }
   
   public final void run()
   {
-    IWeatherHelper.runConnectStep(this.outer);
+    IWeatherHelper.runConnectStep(this.helper);
   }
 }

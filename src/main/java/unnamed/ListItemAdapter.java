@@ -24,12 +24,7 @@ public final class ListItemAdapter extends BaseAdapter
     final MyActivity activity;
     private ArrayList<MyActivity.ListItem> items = new ArrayList<>();
     
-    ListItemAdapter(MyActivity activity,byte b)
-    {
-      this(activity);
-    }
-    
-    private ListItemAdapter(MyActivity activity)
+    ListItemAdapter(MyActivity activity)
     {
       super();
       this.activity = activity;
@@ -45,51 +40,50 @@ public final class ListItemAdapter extends BaseAdapter
     }
     
     @Override
-    public final Object getItem(int paramInt) 
+    public final Object getItem(int position)
     {
     	// Positions past the real items return null, and getView draws those as blank rows.
-    	return items.size() > paramInt ? (MyActivity.ListItem)items.get(paramInt) : null;
+    	return items.size() > position ? items.get(position) : null;
     }
     
     @Override
-    public final long getItemId(int paramInt) 
+    public final long getItemId(int position)
     {
-    	return paramInt;
+    	return position;
     }
     
     @Override
-    public final View getView(int paramInt, View pView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
       // A new holder is created on every call but is kept only when a view is inflated; reused
       // views take their holder from the tag.
-      ListItemViewHolder holder = new ListItemViewHolder((byte) 0);
-      if (pView == null)
+      ListItemViewHolder holder = new ListItemViewHolder();
+      if (convertView == null)
       {
-        pView = LayoutInflater.from(this.activity).inflate(2130903045, null);
-        holder.stripeView = ((ImageView)pView.findViewById(R.id.strip_view));
-        holder.iconView = ((ImageView)pView.findViewById(R.id.first_category_icon));
-        holder.titleView = ((TextView)pView.findViewById(R.id.first_category_text));
-        holder.subTextView = ((TextView)pView.findViewById(R.id.more_categories_text));
-        pView.setTag(holder);
+        convertView = LayoutInflater.from(this.activity).inflate(R.layout.list_item, null);
+        holder.stripeView = ((ImageView)convertView.findViewById(R.id.strip_view));
+        holder.iconView = ((ImageView)convertView.findViewById(R.id.first_category_icon));
+        holder.titleView = ((TextView)convertView.findViewById(R.id.first_category_text));
+        holder.subTextView = ((TextView)convertView.findViewById(R.id.more_categories_text));
+        convertView.setTag(holder);
       }
       else
       {
-        holder = (ListItemViewHolder)pView.getTag();
+        holder = (ListItemViewHolder)convertView.getTag();
       }
-      MyActivity.ListItem item = (MyActivity.ListItem)getItem(paramInt);
+      MyActivity.ListItem item = (MyActivity.ListItem)getItem(position);
       // The stripe alternates by position parity, so blank padding rows continue the pattern.
-      if (paramInt % 2 == 0) {
-        holder.stripeView.setImageResource(2130837507);
+      if (position % 2 == 0) {
+        holder.stripeView.setImageResource(R.drawable.list_row_stripe_even);
       } else {
-        holder.stripeView.setImageResource(2130837560);
+        holder.stripeView.setImageResource(R.drawable.list_row_stripe_odd);
       }
       // rows past the end of the list are shown as empty stripes
       if (item == null)
       {
-        // 8 is View.GONE.
-        holder.iconView.setVisibility(8);
-        holder.titleView.setVisibility(8);
-        holder.subTextView.setVisibility(8);
+        holder.iconView.setVisibility(View.GONE);
+        holder.titleView.setVisibility(View.GONE);
+        holder.subTextView.setVisibility(View.GONE);
       }
       else
       {
@@ -102,7 +96,7 @@ public final class ListItemAdapter extends BaseAdapter
         holder.titleView.setVisibility(View.VISIBLE);
         holder.subTextView.setVisibility(View.VISIBLE);
       }
-      return pView;
+      return convertView;
     }
     
     public final void refreshItems()
@@ -112,14 +106,14 @@ public final class ListItemAdapter extends BaseAdapter
       // Sorting first makes the rows follow the ordering.
       AppConfig.sOrderingList.sort();
       this.activity.log("$$ AppConfig.sOrderingList. size " + AppConfig.sOrderingList.mItems.size());
-      Iterator localIterator = AppConfig.sOrderingList.mItems.iterator();
-      while (localIterator.hasNext())
+      Iterator<OrderingList.ListEditItem> iterator = AppConfig.sOrderingList.mItems.iterator();
+      while (iterator.hasNext())
       {
-    	MyActivity.ListItem localListItem = MyActivity.createMenuItem(this.activity, ((OrderingList.ListEditItem)localIterator.next()).title);
+    	MyActivity.ListItem listItem = MyActivity.createMenuItem(this.activity, iterator.next().title);
         // Titles that createMenuItem maps to null are skipped, so there can be fewer rows than
         // ordering entries.
-        if (localListItem != null) {
-          this.items.add(localListItem);
+        if (listItem != null) {
+          this.items.add(listItem);
         }
       }
     }

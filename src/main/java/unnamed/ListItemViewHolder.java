@@ -13,12 +13,7 @@ public final class ListItemViewHolder
   public ImageView iconView;
   public ImageView stripeView;
 
-  private ListItemViewHolder()
+  ListItemViewHolder()
   {
-  }
-
-  ListItemViewHolder(byte b)
-  {
-    this();
   }
 }

@@ -26,8 +26,8 @@ public final class ListLayoutListener implements ViewTreeObserver.OnGlobalLayout
     	MyActivity.setCurrentIndex(this.activity,1 + Math.round(MyActivity.getListView(this.activity).getHeight() / AppPref.getListItemHeight()));
     	// The adapter is built after the row count is set, because its getCount pads the list up
     	// to that count.
-    	MyActivity.setListAdapter(this.activity,new ListItemAdapter(this.activity, (byte) 0));
-      if (MyActivity.getListAdapter(this.activity).getCount() < MyActivity.getCurrentIndex((MyActivity)this.activity)) {
+    	MyActivity.setListAdapter(this.activity,new ListItemAdapter(this.activity));
+      if (MyActivity.getListAdapter(this.activity).getCount() < MyActivity.getCurrentIndex(this.activity)) {
     	  MyActivity.getListView(this.activity).setEnableScrolling(false);
       }
       MyActivity.getListView(this.activity).setAdapter(MyActivity.getListAdapter(this.activity));

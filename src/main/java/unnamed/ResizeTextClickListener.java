@@ -10,17 +10,9 @@ public final class ResizeTextClickListener implements View.OnClickListener
 {
   FragmentManager fragmentManager;
   
-  /**
-   * The byte argument is ignored.
-   */
-  public ResizeTextClickListener(FragmentManager paramFragmentManager,byte b)
+  public ResizeTextClickListener(FragmentManager fragmentManager)
   {
-    this(paramFragmentManager);
-  }
-  
-  private ResizeTextClickListener(FragmentManager paramFragmentManager)
-  {
-	this.fragmentManager = paramFragmentManager;
+	this.fragmentManager = fragmentManager;
   }
 
   @Override

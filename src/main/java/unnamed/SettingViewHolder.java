@@ -5,7 +5,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 /**
- * Caches a settings row's child views; the byte constructor argument is ignored.
+ * Caches a settings row's child views.
  */
 public final class SettingViewHolder
 {
@@ -15,12 +15,7 @@ public final class SettingViewHolder
   public Switch toggle;
   public TextView titleView;
 
-  private SettingViewHolder()
+  public SettingViewHolder()
   {
-  }
-
-  public SettingViewHolder(byte b)
-  {
-    this();
   }
 }

@@ -10,12 +10,8 @@ public abstract  class UpdateBroadcastReceiver extends BroadcastReceiver{
 
   final BaseFragment fragment;
   
-  private UpdateBroadcastReceiver(BaseFragment paramNotificationFragment){
-    this.fragment = paramNotificationFragment;
-  }
-
-  UpdateBroadcastReceiver(BaseFragment paramNotificationFragment, byte b){
-    this(paramNotificationFragment);
+  UpdateBroadcastReceiver(BaseFragment fragment){
+    this.fragment = fragment;
   }
   
   @Override

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.ralvinor.bleframework.BluetoothLeService;
 import com.ralvinor.bleframework.WeatherData;
+import com.ralvinor.bleframework.iWeatherProtocolService;
 
 /**
  * Base receiver that turns each known action string into an overridable callback. Subclasses
@@ -14,15 +16,8 @@ import com.ralvinor.bleframework.WeatherData;
  */
 public abstract  class WeatherBroadcastReceiver extends BroadcastReceiver{
 
-	private WeatherBroadcastReceiver(){
+	public WeatherBroadcastReceiver(){
 		super();
-	}
-
-	/**
-	 * The byte argument is ignored; this is the only way to reach the private constructor.
-	 */
-	public WeatherBroadcastReceiver(byte b){
-		this();
 	}
 	
 	@Override
@@ -31,28 +26,28 @@ public abstract  class WeatherBroadcastReceiver extends BroadcastReceiver{
 		// none of the branches is ignored.
 		String action = intent.getAction();
 		Log.e("IWeatherHelper", "#  BaseBroadcastReceiver action : " + action);
-		if (action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_GATT_CONNECTED")) {
+		if (action.equalsIgnoreCase(BluetoothLeService.ACTION_GATT_CONNECTED)) {
 			gattConnected();
-		} else if (action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_GATT_DISCONNECTED")) {
+		} else if (action.equalsIgnoreCase(BluetoothLeService.ACTION_GATT_DISCONNECTED)) {
 			gattDisconnected();
 		} else if (action.equalsIgnoreCase("ACTION_IWEATHER_SERVICE_INIT_FAIL")) {
 			iWeatherInitFail();
-		} else if (action.equalsIgnoreCase("com.ralvinor.bleframework.IWEATHER_CONNECT_COMPLETE")) {
+		} else if (action.equalsIgnoreCase(iWeatherProtocolService.ACTION_IWEATHER_CONNECT_COMPLETE)) {
 			iWeatherConnected();
-		}else if(action.equalsIgnoreCase("com.ralvinor.bleframework.IWEATHER_EXCHANGE_KEY_COMPLETE")){
+		}else if(action.equalsIgnoreCase(iWeatherProtocolService.ACTION_IWEATHER_EXCHANGE_KEY_COMPLETE)){
 			
-			iWeatherExchangeKeyComplete(intent.getStringExtra("com.ralvinor.bleframework.EXTRA_DATA_KEY_FILE"));
+			iWeatherExchangeKeyComplete(intent.getStringExtra(iWeatherProtocolService.EXTRA_DATA_KEY_FILE));
 		
-		}else if(action.equalsIgnoreCase("com.ralvinor.bleframework.IWEATHER_GET_SENSOR_DATA")){
+		}else if(action.equalsIgnoreCase(iWeatherProtocolService.ACTION_IWEATHER_GET_SENSOR_DATA)){
 			// A missing extra arrives here as null, and a subclass must handle that.
-			iWeatherGetSensorData((WeatherData)intent.getSerializableExtra("com.ralvinor.bleframework.EXTRA_WEATHER_DATA"));
+			iWeatherGetSensorData((WeatherData)intent.getSerializableExtra(iWeatherProtocolService.EXTRA_WEATHER_DATA));
 			
-		}else if(action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_FOUND_DEVICE")){
-			iWeatherDeviceFound(intent.getStringExtra("com.ralvinor.bleframework.EXTRA_DEVICE_NAME"),intent.getStringExtra("com.ralvinor.bleframework.EXTRA_DEVICE_ADDRESS"));
-		}else if(action.equalsIgnoreCase("com.ralvinor.bleframework.ACTION_RSSI")){
+		}else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_FOUND_DEVICE)){
+			iWeatherDeviceFound(intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_NAME),intent.getStringExtra(BluetoothLeService.EXTRA_DEVICE_ADDRESS));
+		}else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_RSSI)){
 			// A missing RSSI extra is reported as 0.
-			rssi(intent.getIntExtra("com.ralvinor.bleframework.EXTRA_RSSI", 0));
-		}else if(action.equalsIgnoreCase("com.ralvinor.bleframework.DEVICE_DOES_NOT_SUPPORT_UART")){
+			rssi(intent.getIntExtra(BluetoothLeService.EXTRA_RSSI, 0));
+		}else if(action.equalsIgnoreCase(BluetoothLeService.ACTION_DEVICE_DOES_NOT_SUPPORT_UART)){
 			deviceDoesNotSupportUart();
 		}else if(action.equalsIgnoreCase("ACTION_FILTER_BLUETOOTH_ON")){
 			bluetoothConnected();

@@ -17,7 +17,7 @@ public final class WeatherReceiver extends WeatherBroadcastReceiver {
     final IWeatherHelper helper;
 
     public WeatherReceiver(IWeatherHelper helper) {
-        super((byte) 0);
+        super();
         this.helper = helper;
     }
 
@@ -178,7 +178,7 @@ public final class WeatherReceiver extends WeatherBroadcastReceiver {
         boolean check;
 
         try {
-            check = IWeatherStorage.pull(IWeatherHelper.getContext(helper), "LATEST_WEATHER_DATA", newData);
+            check = IWeatherStorage.put(IWeatherHelper.getContext(helper), AppConfig.LATEST_WEATHER_DATA, newData);
 
 
             if (!check) {

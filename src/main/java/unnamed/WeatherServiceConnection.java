@@ -15,14 +15,9 @@ public final class WeatherServiceConnection implements ServiceConnection
 {
 	final IWeatherHelper helper;
 	
-	private WeatherServiceConnection(IWeatherHelper paramIWeatherHelper)
+	public WeatherServiceConnection(IWeatherHelper helper)
 	{
-		helper = paramIWeatherHelper;
-	}
-
-	public WeatherServiceConnection(IWeatherHelper paramIWeatherHelper, byte b)
-	{
-		this(paramIWeatherHelper);
+		this.helper = helper;
 	}
 	
 	@Override
@@ -59,10 +54,10 @@ public final class WeatherServiceConnection implements ServiceConnection
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName paramComponentName)
+	public void onServiceDisconnected(ComponentName componentName)
 	{
 		IWeatherHelper.logMessage("onServiceDisconnected");
 		// Drops the service reference when the connection is lost.
-		IWeatherHelper.setService(helper, (iWeatherProtocolService) null);
+		IWeatherHelper.setService(helper, null);
 	}
 }

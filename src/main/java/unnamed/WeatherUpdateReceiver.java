@@ -3,19 +3,19 @@ package unnamed;
 import com.quarolio.RTH.fragments.BaseFragment;
 
 public final class WeatherUpdateReceiver extends UpdateBroadcastReceiver{
-  final BaseFragment fragment2;
+  final BaseFragment updatedFragment;
   
   public WeatherUpdateReceiver(BaseFragment fragment)
   {
-	super(fragment,(byte) 0);
-    this.fragment2 = fragment;
+	super(fragment);
+    this.updatedFragment = fragment;
   }
   
  @Override
  public final void onWeatherUpdate(){
 
     // Each IWEATHER_UPDATE broadcast makes the fragment reload its weather data.
-    this.fragment2.updateWeatherData();
+    this.updatedFragment.updateWeatherData();
 
   }
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.ralvinor.bleframework.BluetoothLeService;
 import com.ralvinor.bleframework.iWeatherProtocolService;
 
-import unnamed.OuterRunner;
+import unnamed.ConnectDeviceTask;
 import unnamed.SearchDeviceTask;
 import unnamed.SearchDeviceTimeoutTask;
 import unnamed.SensorDataUpdateTask;
@@ -64,12 +64,12 @@ public class IWeatherHelper {
 
 	private final Context context;
 	private final OnIWeatherListener listener;
-	private final WeatherServiceConnection serviceConnection = new WeatherServiceConnection(this, (byte) 0);
+	private final WeatherServiceConnection serviceConnection = new WeatherServiceConnection(this);
 	private final WeatherReceiver receiver = new WeatherReceiver(this);
 	private final Runnable searchDeviceRunnable = new SearchDeviceTask(this);
 	private final Runnable waitNewDeviceRunnable = new SearchDeviceTimeoutTask(this);
 	private final Runnable waitKeyExchangeRunnable = new WaitKeyExchangeTask(this);
-	private final Runnable connectRunnable = new OuterRunner(this);
+	private final Runnable connectRunnable = new ConnectDeviceTask(this);
 	private AlertDialog dialog;
 	private boolean started = false;
 	private boolean waitingNewDevice = false;
@@ -204,7 +204,7 @@ public class IWeatherHelper {
 	}
 
 	/**
-	 * The connect step that OuterRunner runs: starts the helper when Bluetooth is on.
+	 * The connect step that ConnectDeviceTask runs: starts the helper when Bluetooth is on.
 	 */
 	public static void runConnectStep(IWeatherHelper helper) {
 		helper.mBluetoothAdapter = getBluetoothAdapter(helper.context);

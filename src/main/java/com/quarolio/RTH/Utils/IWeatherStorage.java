@@ -32,7 +32,7 @@ public class IWeatherStorage {
 	 * @param data the reading to store
 	 * @return true when the value was written
 	 */
-	public static boolean pull(Context context, String key, WeatherData data) {
+	public static boolean put(Context context, String key, WeatherData data) {
 		String json = new Gson().toJson(data);
 		// Written here and not through SimpleLocalStorage.putString, because the commit result
 		// is returned.
@@ -53,7 +53,7 @@ public class IWeatherStorage {
 	/**
 	 * Store a string under key, e.g. the ordering list as JSON. A null value removes the key.
 	 */
-	public static void pullS(Context context, String key, String value) {
+	public static void putS(Context context, String key, String value) {
 		SimpleLocalStorage.putString(context, key, value);
 	}
 }

@@ -199,8 +199,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
         BaseActivity.isStartFromMyActivity = true;
         // Restores the last stored reading and list ordering so the screen has values before the
         // sensor reports. Either may be null.
-        AppConfig.sWeatherData = IWeatherStorage.get(this, "LATEST_WEATHER_DATA");
-        AppConfig.sOrderingList = new Gson().fromJson(IWeatherStorage.getS(this, "LATEST_ORDERING_LIST"), OrderingList.class);
+        AppConfig.sWeatherData = IWeatherStorage.get(this, AppConfig.LATEST_WEATHER_DATA);
+        AppConfig.sOrderingList = new Gson().fromJson(IWeatherStorage.getS(this, AppConfig.LATEST_ORDERING), OrderingList.class);
 
         if (AppConfig.sWeatherData == null) {
             log("Can ng duk data ar");
@@ -231,13 +231,13 @@ public class MyActivity extends BaseActivity implements View.OnClickListener, IW
         // created, initialised and saved. After these two blocks sOrderingList is never null.
         if (AppConfig.sOrderingList != null) {
             AppConfig.sOrderingList.firstTimeInit(this);
-            IWeatherStorage.pullS(this, "LATEST_ORDERING_LIST", new Gson().toJson(AppConfig.sOrderingList).toString());
+            IWeatherStorage.putS(this, AppConfig.LATEST_ORDERING, new Gson().toJson(AppConfig.sOrderingList).toString());
         }
 
         if (AppConfig.sOrderingList == null) {
             AppConfig.sOrderingList = new OrderingList();
             AppConfig.sOrderingList.firstTimeInit(this);
-            IWeatherStorage.pullS(this, "LATEST_ORDERING_LIST", new Gson().toJson(AppConfig.sOrderingList).toString());
+            IWeatherStorage.putS(this, AppConfig.LATEST_ORDERING, new Gson().toJson(AppConfig.sOrderingList).toString());
         }
 
         // On first init every indicator and Celsius are switched on. sIs_Cleared makes the first

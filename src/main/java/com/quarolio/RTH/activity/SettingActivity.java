@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         dragListView = (DragSortListView) findViewById(R.id.dragListView);
         // The byte selects the package-visible constructor; its value is ignored.
-        adapter = new SettingActivity.ListViewAdapter(this, (byte) 0);
+        adapter = new SettingActivity.ListViewAdapter(this);
 
         dragListView.setDropListener(new OrderingDropListener(this));
         dragListView.setDragListener(new OrderingDragListener(this));
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void finish() {
         // Serialized to JSON on every finish, including the redirect path in onCreate.
-        IWeatherStorage.pullS(this, "LATEST_ORDERING_LIST", (new Gson()).toJson(AppConfig.sOrderingList).toString());
+        IWeatherStorage.putS(this, AppConfig.LATEST_ORDERING, (new Gson()).toJson(AppConfig.sOrderingList).toString());
 
         super.finish();
         overridePendingTransition(0, 0);
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // Re-sorts and redraws so the rows switch between toggles and drag icons.
                     adapter.refresh();
 
-                    IWeatherStorage.pullS(this, "LATEST_ORDERING_LIST", (new Gson()).toJson(AppConfig.sOrderingList).toString());
+                    IWeatherStorage.putS(this, AppConfig.LATEST_ORDERING, (new Gson()).toJson(AppConfig.sOrderingList).toString());
                 } else {
                     isEditing = false;
                     editButton.setText(R.string.button_edit);
@@ -152,11 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public final SettingActivity activity;
         public ArrayList<OrderingList.ListEditItem> items = new ArrayList<OrderingList.ListEditItem>();
 
-        ListViewAdapter(SettingActivity activity, byte ignored) {
-            this(activity);
-        }
-
-        private ListViewAdapter(SettingActivity activity) {
+        ListViewAdapter(SettingActivity activity) {
             super();
 
             this.activity = activity;
@@ -221,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
             View view;
-            SettingViewHolder holder = new SettingViewHolder((byte) 0);
+            SettingViewHolder holder = new SettingViewHolder();
 
             if (convertView == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.setting_item_row, null);

@@ -161,7 +161,7 @@ public class SettingsTest {
     public void resizeTextDialogResizesLiveOkKeepsAndCancelRestores() {
         MyActivity main = phone.launch();
         TextView status = main.findViewById(R.id.main_toolbar_status);
-        status.setOnClickListener(new ResizeTextClickListener(main.getFragmentManager(), (byte) 0));
+        status.setOnClickListener(new ResizeTextClickListener(main.getFragmentManager()));
 
         AlertDialog dialog = resizeDialog(status);
         ((SeekBar) dialog.findViewById(R.id.size_seekbar)).setProgress(15); // 20 dp, 40 px at xhdpi
