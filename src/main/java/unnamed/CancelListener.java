@@ -12,9 +12,9 @@ final class CancelListener implements DialogInterface.OnClickListener
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Closes the reset dialog without clearing anything.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -14,7 +14,7 @@ public final class DialogRefreshListener implements DialogInterface.OnClickListe
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
 	  MyActivity.restartRefreshTimer(this.activity);
   }

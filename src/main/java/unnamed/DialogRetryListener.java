@@ -14,7 +14,7 @@ public final class DialogRetryListener implements DialogInterface.OnClickListene
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
 	  MyActivity.restartRefreshTimer(this.activity);
   }

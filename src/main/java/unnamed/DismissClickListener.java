@@ -8,15 +8,15 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 {
   final ResizeTextHelper.ResizeTextDialog dialog;
   
-  public DismissClickListener(ResizeTextHelper.ResizeTextDialog paramResizeTextDialog)
+  public DismissClickListener(ResizeTextHelper.ResizeTextDialog resizeTextDialog)
   {
-    this.dialog = paramResizeTextDialog;
+    this.dialog = resizeTextDialog;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Only dismisses the dialog. Sizes already set live by the seek bar stay as they are.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

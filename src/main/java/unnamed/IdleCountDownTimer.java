@@ -22,7 +22,7 @@ public final class IdleCountDownTimer extends CountDownTimer
   }
   
   @Override
-  public final void onTick(long paramLong)
+  public final void onTick(long millisUntilFinished)
   {
   }
 }

@@ -20,7 +20,6 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String m_Text = this.input.getText().toString();
-        this.callback.onPositive(dialog, m_Text);
+        this.callback.onPositive(dialog, this.input.getText().toString());
     }
 }

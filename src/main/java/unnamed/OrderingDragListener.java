@@ -16,7 +16,7 @@ public final class OrderingDragListener implements DragSortListView.DragListener
   public final void drag(int from, int to)
   {
     // Only logs the move; the list itself changes on drop.
-    int i = SettingActivity.getAdapter(this.activity).getCount();
-    this.activity.log("drag from " + from + ", to : " + to + " , total : " + i);
+    int count = SettingActivity.getAdapter(this.activity).getCount();
+    this.activity.log("drag from " + from + ", to : " + to + " , total : " + count);
   }
 }

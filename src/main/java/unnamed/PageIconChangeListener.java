@@ -2,6 +2,7 @@ package unnamed;
 
 import android.support.v4.view.ViewPager;
 
+import com.quarolio.RTH.R;
 import com.quarolio.RTH.activity.MyActivity;
 
 public final class PageIconChangeListener extends ViewPager.SimpleOnPageChangeListener
@@ -15,17 +16,17 @@ public final class PageIconChangeListener extends ViewPager.SimpleOnPageChangeLi
   }
   
   @Override
-  public final void onPageSelected(int paramInt)
+  public final void onPageSelected(int position)
   {
-    super.onPageSelected(paramInt);
+    super.onPageSelected(position);
     // Pages 0 and 2 each have their own icon. Every other index, including 1, shares the third
     // icon.
-    if (paramInt == 0) {
-      MyActivity.getStatusIcon(this.activity).setImageResource(2130837513);
-    } else if (paramInt == 2) {
-      MyActivity.getStatusIcon(this.activity).setImageResource(2130837515);
+    if (position == 0) {
+      MyActivity.getStatusIcon(this.activity).setImageResource(R.drawable.status_icon_temperature);
+    } else if (position == 2) {
+      MyActivity.getStatusIcon(this.activity).setImageResource(R.drawable.status_icon_humidity);
     } else {
-      MyActivity.getStatusIcon(this.activity).setImageResource(2130837514);
+      MyActivity.getStatusIcon(this.activity).setImageResource(R.drawable.status_icon_both);
     }
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.quarolio.RTH.R;
 import com.quarolio.RTH.Utils.DialogHelper;
 import com.quarolio.RTH.activity.SettingActivity;
 
@@ -15,9 +16,9 @@ public final class ResetClickListener implements View.OnClickListener
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Asks for confirmation first. Cancel only dismisses, and confirm clears the stored records.
-    DialogHelper.showAlertDialog(this.adapter.activity, this.adapter.activity.getString(2131034118), 2131034117, 2131034119, new CancelListener(this), new ResetConfirmListener(this)).show();
+    DialogHelper.showAlertDialog(this.adapter.activity, this.adapter.activity.getString(R.string.reset_dialog_message), R.string.reset_dialog_cancel, R.string.reset_dialog_confirm, new CancelListener(this), new ResetConfirmListener(this)).show();
   }
 }

@@ -11,19 +11,19 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener
 {
   final ResetClickListener owner;
   
-  ResetConfirmListener(ResetClickListener paramResetClickListener)
+  ResetConfirmListener(ResetClickListener owner)
   {
-    this.owner = paramResetClickListener;
+    this.owner = owner;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Records are cleared and the flag is set before the broadcast, so receivers of
     // IWEATHER_UPDATE see the cleared state.
     AppPref.clearTempAndHumidityRecord();
     AppConfig.sIs_Cleared = true;
     LocalBroadcastManager.getInstance(this.owner.adapter.activity).sendBroadcast(new Intent("IWEATHER_UPDATE"));
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.quarolio.RTH.R;
 import com.quarolio.RTH.activity.MyActivity;
 
 public final class SetTextRunnable implements Runnable
@@ -14,6 +15,6 @@ public final class SetTextRunnable implements Runnable
   @Override
   public final void run()
   {
-	  MyActivity.getStatusText(this.activity).setText(this.activity.getString(2131034150));
+	  MyActivity.getStatusText(this.activity).setText(this.activity.getString(R.string.updating));
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
+import com.quarolio.RTH.R;
 import com.quarolio.RTH.Utils.AppPref;
 import com.quarolio.RTH.Utils.OrderingList;
 import com.quarolio.RTH.activity.SettingActivity;
@@ -18,22 +19,22 @@ public final class SettingCheckedListener implements CompoundButton.OnCheckedCha
   }
   
   @Override
-  public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean){
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 	  
 	// The row is matched by comparing its title case-insensitively to string resources. A title
 	// that matches none changes no preference.
-	if (this.item.title.equalsIgnoreCase(this.activity.getString(2131034152))){
-		AppPref.setWBGT(paramBoolean);
-	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(2131034133))){
-		AppPref.setHumidex(paramBoolean);
-	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(2131034132))){
-		AppPref.setHeatIndex(paramBoolean);
-	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(2131034138))){
-		AppPref.setMoldIndex(paramBoolean);
-	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(2131034131))){
-		AppPref.setFluIndex(paramBoolean);
-	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(2131034129))){
-		AppPref.setCelisius(paramBoolean);
+	if (this.item.title.equalsIgnoreCase(this.activity.getString(R.string.item_title_wbgt))){
+		AppPref.setWBGT(isChecked);
+	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(R.string.item_title_humidex))){
+		AppPref.setHumidex(isChecked);
+	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(R.string.item_title_heat))){
+		AppPref.setHeatIndex(isChecked);
+	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(R.string.item_title_moldindex))){
+		AppPref.setMoldIndex(isChecked);
+	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(R.string.item_title_fluindex))){
+		AppPref.setFluIndex(isChecked);
+	}else if (this.item.title.equalsIgnoreCase(this.activity.getString(R.string.setting_temp_unit))){
+		AppPref.setCelisius(isChecked);
 	}
 	
   }

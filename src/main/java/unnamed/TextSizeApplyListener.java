@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.util.TypedValue;
 
 import com.quarolio.RTH.Utils.ResizeTextHelper;
 
@@ -8,17 +9,17 @@ public final class TextSizeApplyListener implements DialogInterface.OnClickListe
 {
   final ResizeTextHelper.ResizeTextDialog dialog;
   
-  public TextSizeApplyListener(ResizeTextHelper.ResizeTextDialog paramResizeTextDialog)
+  public TextSizeApplyListener(ResizeTextHelper.ResizeTextDialog resizeTextDialog)
   {
-    this.dialog = paramResizeTextDialog;
+    this.dialog = resizeTextDialog;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    // Unit 1 is dp, so the stored px size is converted first. The text view returns to its
+    // The size is set in dp, so the stored px size is converted first. The text view returns to its
     // original size before the dialog closes.
-    ResizeTextHelper.ResizeTextDialog.getOriginalTextView(this.dialog).setTextSize(1, ResizeTextHelper.pxToDp(ResizeTextHelper.ResizeTextDialog.getOriginalTextSize(this.dialog), this.dialog.getActivity()));
-    paramDialogInterface.dismiss();
+    ResizeTextHelper.ResizeTextDialog.getOriginalTextView(this.dialog).setTextSize(TypedValue.COMPLEX_UNIT_DIP, ResizeTextHelper.pxToDp(ResizeTextHelper.ResizeTextDialog.getOriginalTextSize(this.dialog), this.dialog.getActivity()));
+    dialog.dismiss();
   }
 }

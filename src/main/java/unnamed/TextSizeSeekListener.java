@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.TypedValue;
 import android.widget.SeekBar;
 
 import com.quarolio.RTH.Utils.ResizeTextHelper;
@@ -8,28 +9,28 @@ public final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListen
 {
   final ResizeTextHelper.ResizeTextDialog dialog;
   
-  public TextSizeSeekListener(ResizeTextHelper.ResizeTextDialog paramResizeTextDialog)
+  public TextSizeSeekListener(ResizeTextHelper.ResizeTextDialog resizeTextDialog)
   {
-    this.dialog = paramResizeTextDialog;
+    this.dialog = resizeTextDialog;
   }
   
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Progress is offset by 5, so progress 0 gives 5dp and progress 20 gives 25dp. The original
     // view is resized live, not only the preview.
-    ResizeTextHelper.ResizeTextDialog.getSizeLabel(this.dialog).setText("Size : " + (paramInt + 5) + "dp");
-    ResizeTextHelper.ResizeTextDialog.getPreviewTextView(this.dialog).setTextSize(1, paramInt + 5);
-    ResizeTextHelper.ResizeTextDialog.getOriginalTextView(this.dialog).setTextSize(1, paramInt + 5);
+    ResizeTextHelper.ResizeTextDialog.getSizeLabel(this.dialog).setText("Size : " + (progress + 5) + "dp");
+    ResizeTextHelper.ResizeTextDialog.getPreviewTextView(this.dialog).setTextSize(TypedValue.COMPLEX_UNIT_DIP, progress + 5);
+    ResizeTextHelper.ResizeTextDialog.getOriginalTextView(this.dialog).setTextSize(TypedValue.COMPLEX_UNIT_DIP, progress + 5);
   }
   
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
   
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

@@ -8,13 +8,13 @@ final class TimeoutAlertListener implements DialogInterface.OnClickListener
 {
     final TimeoutCountDownTimer owner;
     
-    TimeoutAlertListener(TimeoutCountDownTimer paramTimeoutCountDownTimer)
+    TimeoutAlertListener(TimeoutCountDownTimer owner)
     {
-      this.owner = paramTimeoutCountDownTimer;
+      this.owner = owner;
     }
     
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
       // The countdown restarts first. The helper is resumed only if the activity still holds one.
       MyActivity.restartConnectTimer(this.owner.activity);

@@ -25,12 +25,12 @@ public final class TimeoutCountDownTimer extends CountDownTimer
     MyActivity.getSettingsButton(this.activity).setEnabled(true);
     this.activity.findViewById(R.id.tab_cover).setVisibility(View.VISIBLE);
     // The dialog is stored on the activity before show(), so the activity keeps a handle to it.
-    MyActivity.setSearchDialog(this.activity, DialogHelper.showAlertDialog(this.activity, this.activity.getString(2131034115), android.R.string.ok, new TimeoutAlertListener(this)));
+    MyActivity.setSearchDialog(this.activity, DialogHelper.showAlertDialog(this.activity, this.activity.getString(R.string.search_timeout_message), android.R.string.ok, new TimeoutAlertListener(this)));
     MyActivity.getSearchDialog(this.activity).show();
   }
   
   @Override
-  public final void onTick(long paramLong)
+  public final void onTick(long millisUntilFinished)
   {
   }
 }

@@ -188,7 +188,7 @@ public class MainScreenTest {
         activity = phone.launch();
         pair(sensor);
         read(sensor, 24.6, 53, 80);
-        String timeout = activity.getString(0x7f050003);
+        String timeout = activity.getString(R.string.search_timeout_message);
 
         Phone.idle(133_000); // the sensor is silent
         AlertDialog dialog = shown(timeout);
@@ -237,13 +237,13 @@ public class MainScreenTest {
 
         swipe(pager, 0.1f, 0.9f);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(0x7f020009, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.status_icon_temperature, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTexts("27 .1 28 26 31 24", R.id.temperature_text, R.id.temerpature_part, R.id.max_integer,
                 R.id.min_integer, R.id.maxrecorded_integer, R.id.minrecorded_integer);
         swipe(pager, 0.9f, 0.1f);
         swipe(pager, 0.9f, 0.1f);
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(0x7f02000b, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.status_icon_humidity, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTexts("58 60 56 75 53", R.id.tv_value, R.id.tv_max_value, R.id.tv_min_value,
                 R.id.tv_recorded_max_value, R.id.tv_recorded_min_value);
 
